@@ -1,0 +1,34 @@
+package com.belretec.pb.core.project.extensions;
+
+import com.belretec.core.installregistry.IWRInstallRegistry;
+import com.belretec.pb.core.api.project.WRProjectPropertyManager;
+import com.belretec.pb.core.nls.Messages;
+import com.belretec.resources.core.substitution.SubstitutionsGroup;
+
+import org.eclipse.core.resources.IProject;
+
+/**
+ * This is the Workbench Project Substitution implementation for provide the 
+ * substitution variables
+ *  
+ */
+public class WRProjectPlatformEnvSubstitutionsProvider extends
+    WRAbstractProjectEnvSubstitutionsProvider {
+
+
+    /**
+     * Provides the platform environment substitutions of the project's platform.
+     */
+    public SubstitutionsGroup provideSubstitutions(final IProject project, final String buildSpec) {
+    	// A null project leaves the platform null, and the inherited provideSubstitutions is still
+    	// called with it.
+    	IWRInstallRegistry.IWRPlatform platform = null;
+    	if(project != null)
+    		 platform = WRProjectPropertyManager.getInstance().getPlatform(project);
+        // Only the last flag is true here, while the system environment provider passes true only
+        // as the first; the flags choose which environment group is built.
+        return provideSubstitutions(platform,
+       		Messages.WRProjectPlatformEnvSubstitutionsProvider_Platform_environment,false,false, true); 
+    }
+
+}
