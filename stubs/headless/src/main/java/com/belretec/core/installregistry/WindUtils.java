@@ -1,0 +1,42 @@
+/* Stand-in for the vendor's install-registry plug-in's WindUtils: expansion of variables in paths. */
+package com.belretec.core.installregistry;
+
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Helpers for paths of the installation.
+ */
+public class WindUtils {
+
+	private static final Pattern VARIABLE = Pattern.compile("\\$\\{([A-Za-z_][A-Za-z0-9_]*)\\}|\\$([A-Za-z_][A-Za-z0-9_]*)"); //$NON-NLS-1$
+
+	private WindUtils() {
+	}
+
+	/**
+	 * Expands <code>$NAME</code> and <code>${NAME}</code> references. A name is looked up in the
+	 * variables of the package (see {@link IWRInstallRegistry.IWREnv#getVars}), which include
+	 * <code>WIND_HOME</code>, then in the process environment; unknown references stay as they are.
+	 *
+	 * @param pkg the package whose variables apply, or null for the global ones
+	 * @param path the path or command
+	 * @return the expanded text
+	 */
+	public static String expandPath(IWRInstallRegistry.IWRPackage pkg, String path) {
+		Map<String, String> vars = WRInstallRegistryFactory.getInstance().getWREnv().getVars(pkg);
+		Matcher matcher = VARIABLE.matcher(path);
+		StringBuilder result = new StringBuilder();
+		while (matcher.find()) {
+			String name = matcher.group(1) != null ? matcher.group(1) : matcher.group(2);
+			String value = vars.get(name);
+			if (value == null) {
+				value = System.getenv(name);
+			}
+			matcher.appendReplacement(result, Matcher.quoteReplacement(value != null ? value : matcher.group()));
+		}
+		matcher.appendTail(result);
+		return result.toString();
+	}
+}
