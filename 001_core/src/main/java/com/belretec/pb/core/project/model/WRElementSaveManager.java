@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -204,9 +203,8 @@ public class WRElementSaveManager {
 	 * A read-only file is first made writable through {@link #makeSaveLocationWritable}.
 	 *
 	 * @param container a project or folder; a folder saves its project's file
-	 * @param post true to write through the workspace, which posts a resource change for the
-	 *            file; false to write the file on disk only, without a resource change (the
-	 *            workspace sees it at its next refresh)
+	 * @param post whether the save is to be announced; the file is always written through the
+	 *            workspace, whose resource change announces it
 	 * @param computationContext the UI context for validateEdit, or <code>null</code>
 	 * @throws CoreException if the file cannot be made writable or written
 	 */
@@ -242,7 +240,7 @@ public class WRElementSaveManager {
 			manager.resetNeedsSave(project);
 		}
 		try {
-			writeContent(file, content, post);
+			writeContent(file, content);
 		} catch (CoreException e) {
 			manager.setNeedsSave(project);
 			throw e;
@@ -252,22 +250,13 @@ public class WRElementSaveManager {
 	}
 
 	/**
-	 * Writes the content of a save file, through the workspace if post is true, else directly to
-	 * its location on disk.
+	 * Writes the content of a save file through the workspace.
 	 */
-	private static void writeContent(IFile file, byte[] content, boolean post) throws CoreException {
-		if (post) {
-			if (file.exists()) {
-				file.setContents(new ByteArrayInputStream(content), IResource.FORCE | IResource.KEEP_HISTORY, null);
-			} else {
-				file.create(new ByteArrayInputStream(content), IResource.FORCE, null);
-			}
-			return;
-		}
-		try {
-			Files.write(file.getLocation().toFile().toPath(), content);
-		} catch (IOException e) {
-			throw new CoreException(new Status(IStatus.ERROR, CorePBPlugin.PLUGIN_ID, e.getMessage(), e));
+	private static void writeContent(IFile file, byte[] content) throws CoreException {
+		if (file.exists()) {
+			file.setContents(new ByteArrayInputStream(content), IResource.FORCE | IResource.KEEP_HISTORY, null);
+		} else {
+			file.create(new ByteArrayInputStream(content), IResource.FORCE, null);
 		}
 	}
 }
