@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 
@@ -26,11 +27,17 @@ import org.osgi.framework.wiring.BundleRevision;
  * JUnit 4 runner that starts Equinox once per test JVM, installs every class path entry that is a
  * bundle (the module's own classes and its test classes as a fragment included), and runs the test
  * class as loaded by its bundle, so that the workspace, the extension registry and the preference
- * service are the real ones.
+ * service are the real ones. Plain jars that Eclipse requires as bundles are wrapped first. With the
+ * system property <code>equinox.runner.workbench</code> naming a class of the test bundle whose
+ * static <code>start()</code> starts a workbench and returns an executor on its display thread, the
+ * tests run on that thread.
  */
 public class EquinoxRunner extends Runner {
 
 	private static BundleContext fContext;
+
+	/** Runs the tests on the workbench's display thread, once a workbench is started. */
+	private static Executor fUIExecutor;
 
 	private final Runner fDelegate;
 
@@ -52,6 +59,9 @@ public class EquinoxRunner extends Runner {
 		if (loader == null)
 			throw new IllegalStateException("No bundle holds " + location); //$NON-NLS-1$
 		fDelegate = new BlockJUnit4ClassRunner(loader.loadClass(testClass.getName()));
+		String workbench = System.getProperty("equinox.runner.workbench"); //$NON-NLS-1$
+		if (workbench != null && fUIExecutor == null)
+			fUIExecutor = (Executor) loader.loadClass(workbench).getMethod("start").invoke(null); //$NON-NLS-1$
 	}
 
 	private static Bundle hostOf(Bundle bundle) {
@@ -81,10 +91,15 @@ public class EquinoxRunner extends Runner {
 		EclipseStarter.setInitialProperties(props);
 		BundleContext context = EclipseStarter.startup(new String[0], null);
 		List<Bundle> installed = new ArrayList<>();
+		File wrapped = new File(area, "wrapped"); //$NON-NLS-1$
+		wrapped.mkdirs();
 		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) { //$NON-NLS-1$
-			String name = symbolicName(new File(entry));
-			if (name != null && !name.equals("org.eclipse.osgi")) //$NON-NLS-1$
-				installed.add(context.installBundle("reference:" + new File(entry).toURI())); //$NON-NLS-1$
+			File file = new File(entry);
+			String name = symbolicName(file);
+			if (name == null)
+				file = file.isFile() ? BundleWrapper.wrap(file, new File(wrapped, file.getName())) : null;
+			if (file != null && !"org.eclipse.osgi".equals(name)) //$NON-NLS-1$
+				installed.add(context.installBundle("reference:" + file.toURI())); //$NON-NLS-1$
 		}
 		for (Bundle bundle : installed) {
 			if ("org.apache.felix.scr".equals(bundle.getSymbolicName())) //$NON-NLS-1$
@@ -132,6 +147,9 @@ public class EquinoxRunner extends Runner {
 
 	@Override
 	public void run(RunNotifier notifier) {
-		fDelegate.run(notifier);
+		if (fUIExecutor != null)
+			fUIExecutor.execute(() -> fDelegate.run(notifier));
+		else
+			fDelegate.run(notifier);
 	}
 }

@@ -1,0 +1,49 @@
+package com.belretec.pb.ui;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.application.WorkbenchAdvisor;
+
+/**
+ * Starts a workbench with the resource perspective on a thread of its own, for the tests that
+ * need one; the test runner calls {@link #start()} and runs the tests on its display thread.
+ */
+public final class TestWorkbench {
+
+	private TestWorkbench() {
+	}
+
+	/**
+	 * Starts the workbench and waits until its window is open.
+	 *
+	 * @return an executor that runs a task on the display thread and waits for it
+	 * @throws InterruptedException if interrupted while waiting
+	 */
+	public static Executor start() throws InterruptedException {
+		CountDownLatch started = new CountDownLatch(1);
+		Display[] display = new Display[1];
+		Thread thread = new Thread(() -> {
+			display[0] = PlatformUI.createDisplay();
+			PlatformUI.createAndRunWorkbench(display[0], new WorkbenchAdvisor() {
+				@Override
+				public String getInitialWindowPerspectiveId() {
+					return "org.eclipse.ui.resourcePerspective"; //$NON-NLS-1$
+				}
+
+				@Override
+				public void postStartup() {
+					started.countDown();
+				}
+			});
+		}, "workbench"); //$NON-NLS-1$
+		thread.setDaemon(true);
+		thread.start();
+		if (!started.await(120, TimeUnit.SECONDS))
+			throw new IllegalStateException("The workbench did not start"); //$NON-NLS-1$
+		return task -> display[0].syncExec(task);
+	}
+}
