@@ -10,6 +10,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.Adapters;
 import org.eclipse.core.runtime.IPath;
 
 /**
@@ -18,6 +19,18 @@ import org.eclipse.core.runtime.IPath;
 public class Utils {
 
 	private Utils() {
+	}
+
+	/**
+	 * Adapts an object to a type: the object itself if it is one, else its own or a registered
+	 * adapter.
+	 *
+	 * @param object the object to adapt, may be null
+	 * @param type the type to adapt to, may be null
+	 * @return the adapter, or null if there is none
+	 */
+	public static Object getAdapter(Object object, Class<?> type) {
+		return object == null || type == null ? null : Adapters.adapt(object, type);
 	}
 
 	/**
