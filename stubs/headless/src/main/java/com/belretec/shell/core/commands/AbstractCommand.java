@@ -20,25 +20,13 @@ import org.eclipse.tcf.protocol.IToken;
  */
 public abstract class AbstractCommand {
 
-	/** Service used when no shell hosts the command: output lines go to standard output. */
-	private static final IShellService CONSOLE_SERVICE = new IShellService() {
-		@Override
-		public void progress(IToken token, String line) {
-			System.out.println(line);
-		}
-
-		@Override
-		public void timing(String label, long time, long elapsed) {
-			// no client records timings
-		}
-	};
-
 	private static volatile boolean fgExecuting;
 
-	private IPath fWorkingDir = new Path(System.getProperty("user.dir")); //$NON-NLS-1$
-	private IShellService fShellService = CONSOLE_SERVICE;
-	private Map<String, Object> fExecutionContext;
-	private IToken fCommandToken;
+	IPath fWorkingDir;
+	IShellService fShellService;
+	Map<String, Object> fExecutionContext;
+	IToken fCommandToken;
+	CmdParameterFactory fParameters;
 
 	/**
 	 * Creates the command.
@@ -144,8 +132,7 @@ public abstract class AbstractCommand {
 	}
 
 	/**
-	 * Returns the working directory of the shell; without a shell, the directory the process was
-	 * started in.
+	 * Returns the working directory of the shell.
 	 *
 	 * @return the working directory
 	 */
@@ -172,8 +159,7 @@ public abstract class AbstractCommand {
 	}
 
 	/**
-	 * Returns the service that hosts the command; without a shell, a service that prints output
-	 * lines to standard output.
+	 * Returns the service that hosts the command.
 	 *
 	 * @return the shell service
 	 */
@@ -184,7 +170,7 @@ public abstract class AbstractCommand {
 	/**
 	 * Returns the per-invocation context of the shell.
 	 *
-	 * @return the context, or null without a shell
+	 * @return the context: the environment of the shell
 	 */
 	protected Map<String, Object> getExecutionContext() {
 		return fExecutionContext;
@@ -193,7 +179,7 @@ public abstract class AbstractCommand {
 	/**
 	 * Returns the token of the running command.
 	 *
-	 * @return the token, or null without a shell
+	 * @return the token
 	 */
 	protected IToken getCommandToken() {
 		return fCommandToken;

@@ -6,42 +6,28 @@ package com.belretec.shell.core.commands;
  */
 public class CmdFlag extends CmdBooleanParameter {
 
-	private String fAlias;
+	String fAlias;
 
-	/**
-	 * Creates the flag.
-	 *
-	 * @param name the flag name
-	 * @param help the help text
-	 */
-	public CmdFlag(String name, String help) {
+	CmdFlag(String name, String help) {
 		super(name, help);
 	}
 
 	/**
-	 * Returns whether this flag was given on the command line.
+	 * Returns whether this flag was given on the command line (for a flag of an option group: whether
+	 * it was the member chosen).
 	 *
 	 * @return the value of the flag
 	 */
 	public boolean isMatched() {
-		return getValue();
+		return fValue;
 	}
 
 	/**
 	 * Sets a documented alternative name.
 	 *
-	 * @param alias the alternative name
+	 * @param alias the alternative name, e.g. <code>-dc</code>
 	 */
 	public void setAlias(String alias) {
 		fAlias = alias;
-	}
-
-	/**
-	 * Returns the documented alternative name.
-	 *
-	 * @return the alias, or null
-	 */
-	public String getAlias() {
-		return fAlias;
 	}
 }

@@ -6,35 +6,18 @@ package com.belretec.shell.core.commands;
  */
 public class CmdOption extends CmdParameter {
 
-	private String fHiddenAlias;
+	String fHiddenAlias;
 
-	/**
-	 * Creates the option.
-	 *
-	 * @param name the option name
-	 * @param argName the argument name
-	 * @param required whether it must be given
-	 * @param help the help text
-	 */
-	public CmdOption(String name, String argName, boolean required, String help) {
-		super(name, argName, required, help);
+	CmdOption(String name, String argName, boolean required, String help) {
+		super(name, argName, required, false, help);
 	}
 
 	/**
-	 * Sets an undocumented alternative name.
+	 * Sets an undocumented alternative name, accepted on the command line but not shown in the help.
 	 *
 	 * @param alias the alternative name
 	 */
 	public void setHiddenAlias(String alias) {
 		fHiddenAlias = alias;
-	}
-
-	/**
-	 * Returns the undocumented alternative name.
-	 *
-	 * @return the alias, or null
-	 */
-	public String getHiddenAlias() {
-		return fHiddenAlias;
 	}
 }

@@ -5,21 +5,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A group of mutually exclusive options and flags.
+ * A group of mutually exclusive options and flags; at most one member may be given, and exactly one
+ * if the group is required.
  */
 public class CmdOptionGroup {
 
-	private final boolean fRequired;
-	private final String fHelp;
-	private final List<Object> fMembers = new ArrayList<Object>();
+	final boolean fRequired;
+	final String fHelp;
+	final List<Object> fMembers = new ArrayList<Object>();
 
-	/**
-	 * Creates the group.
-	 *
-	 * @param required whether one member must be given
-	 * @param help the help text
-	 */
-	public CmdOptionGroup(boolean required, String help) {
+	CmdOptionGroup(boolean required, String help) {
 		fRequired = required;
 		fHelp = help;
 	}
@@ -49,32 +44,5 @@ public class CmdOptionGroup {
 		CmdOption option = new CmdOption(name, argName, false, help);
 		fMembers.add(option);
 		return option;
-	}
-
-	/**
-	 * Returns whether one member must be given.
-	 *
-	 * @return true if required
-	 */
-	public boolean isRequired() {
-		return fRequired;
-	}
-
-	/**
-	 * Returns the help text.
-	 *
-	 * @return the help text
-	 */
-	public String getHelp() {
-		return fHelp;
-	}
-
-	/**
-	 * Returns the members in the order they were added.
-	 *
-	 * @return the flags and options of the group
-	 */
-	public List<Object> getMembers() {
-		return fMembers;
 	}
 }

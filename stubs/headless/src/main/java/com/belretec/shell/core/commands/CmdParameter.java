@@ -2,66 +2,25 @@
 package com.belretec.shell.core.commands;
 
 /**
- * A declared parameter of a shell command; holds the String value bound to it.
+ * A declared parameter of a shell command: a positional parameter, or (as {@link CmdOption}) a
+ * named option with an argument. Holds the String value bound to it.
  */
 public class CmdParameter {
 
-	private final String fName;
-	private final String fArgName;
-	private final boolean fRequired;
-	private final String fHelp;
-	private String fValue;
-	private boolean fExcludedFromHelp;
+	final String fName;
+	final String fArgName;
+	final boolean fRequired;
+	final boolean fWildcard;
+	final String fHelp;
+	String fValue;
+	boolean fExcludedFromHelp;
 
-	/**
-	 * Creates the parameter.
-	 *
-	 * @param name the parameter or option name
-	 * @param argName the argument name shown in the help, or null
-	 * @param required whether it must be given
-	 * @param help the help text
-	 */
-	public CmdParameter(String name, String argName, boolean required, String help) {
+	CmdParameter(String name, String argName, boolean required, boolean wildcard, String help) {
 		fName = name;
 		fArgName = argName;
 		fRequired = required;
+		fWildcard = wildcard;
 		fHelp = help;
-	}
-
-	/**
-	 * Returns the name.
-	 *
-	 * @return the name
-	 */
-	public String getName() {
-		return fName;
-	}
-
-	/**
-	 * Returns the argument name shown in the help.
-	 *
-	 * @return the argument name, or null
-	 */
-	public String getArgName() {
-		return fArgName;
-	}
-
-	/**
-	 * Returns whether the parameter must be given.
-	 *
-	 * @return true if required
-	 */
-	public boolean isRequired() {
-		return fRequired;
-	}
-
-	/**
-	 * Returns the help text.
-	 *
-	 * @return the help text
-	 */
-	public String getHelp() {
-		return fHelp;
 	}
 
 	/**
@@ -71,15 +30,6 @@ public class CmdParameter {
 	 */
 	public String getValue() {
 		return fValue;
-	}
-
-	/**
-	 * Binds a value.
-	 *
-	 * @param value the value, or null to unbind
-	 */
-	public void setValue(String value) {
-		fValue = value;
 	}
 
 	/**
@@ -98,14 +48,5 @@ public class CmdParameter {
 	 */
 	public void setExcludedFromHelp(boolean excluded) {
 		fExcludedFromHelp = excluded;
-	}
-
-	/**
-	 * Returns whether the parameter is hidden from the help.
-	 *
-	 * @return true if hidden
-	 */
-	public boolean isExcludedFromHelp() {
-		return fExcludedFromHelp;
 	}
 }
