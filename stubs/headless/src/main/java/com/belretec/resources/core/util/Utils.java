@@ -51,10 +51,13 @@ public class Utils {
 	 * several resources (linked resources, nested projects) the one with the shortest workspace
 	 * path is returned.
 	 *
-	 * @param location the absolute location
+	 * @param location the absolute location, or null (as a command's unresolved path is)
 	 * @return the resource (project, folder or file), or null if none exists there
 	 */
 	public static IResource getResource(IPath location) {
+		if (location == null) {
+			return null;
+		}
 		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
 		IResource[] candidates;
 		if (location.toFile().isDirectory()) {
