@@ -22,6 +22,7 @@ public abstract class AbstractCommand {
 
 	private static volatile boolean fgExecuting;
 
+	// set by CommandShell before each run; the parameters are declared once per instance
 	IPath fWorkingDir;
 	IShellService fShellService;
 	Map<String, Object> fExecutionContext;

@@ -16,6 +16,13 @@ import org.eclipse.equinox.app.IApplicationContext;
  */
 public class ShellApplication implements IApplication {
 
+	/**
+	 * Runs the command lines and saves the workspace.
+	 *
+	 * @param context the application context, whose arguments may hold one command line
+	 * @return the exit status, 0 if every command succeeded, else 1
+	 * @throws Exception if standard input cannot be read or the workspace cannot be saved
+	 */
 	@Override
 	public Object start(IApplicationContext context) throws Exception {
 		String[] args = (String[]) context.getArguments().get(IApplicationContext.APPLICATION_ARGS);
@@ -33,8 +40,10 @@ public class ShellApplication implements IApplication {
 		return Integer.valueOf(status);
 	}
 
+	/**
+	 * Does nothing: the application ends when its input ends.
+	 */
 	@Override
 	public void stop() {
-		// the application ends when its input ends
 	}
 }
