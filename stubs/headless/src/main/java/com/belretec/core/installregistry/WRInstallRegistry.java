@@ -1,52 +1,117 @@
-/* Stand-in for the vendor's install-registry plug-in's registry implementation: a registry without installed platforms. */
+/* Stand-in for the vendor's install-registry plug-in's registry implementation: the packages and platforms described in the installation under WIND_HOME. */
 package com.belretec.core.installregistry;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import org.eclipse.core.runtime.IPath;
 
 /**
- * Install registry of this stand-in. It knows no installed packages or platforms; its only
- * global variable is <code>WIND_HOME</code>, taken from the environment variable, else the
- * system property <code>WIND_HOME</code>, else the working directory of the process.
+ * Install registry of this stand-in. The installation root <code>WIND_HOME</code> is taken from
+ * the environment variable, else the system property <code>WIND_HOME</code>, else the working
+ * directory of the process. The packages and platforms are read from
+ * <code>$WIND_HOME/install.properties</code> (see the comment in that file); without it nothing
+ * is installed. Every package's variables are <code>WIND_HOME</code>,
+ * <code>WIND_HOST_TYPE</code> (<code>&lt;os.arch&gt;-&lt;os.name&gt;</code>) and its own.
  */
 class WRInstallRegistry implements IWRInstallRegistry, IWRInstallRegistry.IWREnv, IWREnvProcessFactory {
 
 	private static final String WIND_HOME = "WIND_HOME"; //$NON-NLS-1$
+	private static final String DESCRIPTION = "install.properties"; //$NON-NLS-1$
+
+	private final String fWindHome;
+	private final Map<String, String> fGlobalVars = new LinkedHashMap<String, String>();
+	private final List<WRPlatform> fPackages = new ArrayList<WRPlatform>();
+	private WRPlatform.Workbench fWorkbench;
+
+	WRInstallRegistry() {
+		String windHome = System.getenv(WIND_HOME);
+		if (windHome == null) {
+			windHome = System.getProperty(WIND_HOME, System.getProperty("user.dir")); //$NON-NLS-1$
+		}
+		fWindHome = windHome;
+		fGlobalVars.put(WIND_HOME, windHome);
+		fGlobalVars.put("WIND_HOST_TYPE", System.getProperty("os.arch") + "-" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				+ System.getProperty("os.name").toLowerCase().replace(' ', '_')); //$NON-NLS-1$
+		Path description = Path.of(windHome, DESCRIPTION);
+		if (!Files.isRegularFile(description)) {
+			return;
+		}
+		Properties properties = new Properties();
+		try (InputStream in = Files.newInputStream(description)) {
+			properties.load(in);
+		} catch (IOException e) {
+			throw new IllegalStateException("Cannot read " + description, e); //$NON-NLS-1$
+		}
+		String workbench = properties.getProperty("workbench"); //$NON-NLS-1$
+		for (String name : properties.getProperty("packages", "").split("\\s*,\\s*")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			if (name.isEmpty()) {
+				continue;
+			}
+			if (name.equals(workbench)) {
+				fWorkbench = new WRPlatform.Workbench(name, properties);
+				fPackages.add(fWorkbench);
+			} else {
+				fPackages.add(new WRPlatform(name, properties));
+			}
+		}
+	}
 
 	@Override
 	public IWRWorkbench getCurrentWorkbench() {
-		return null;
+		return fWorkbench;
 	}
 
 	@Override
 	public IWRPlatform getDefaultPlatform(String subType) {
-		return null;
+		IWRPlatform result = null;
+		for (WRPlatform platform : fPackages) {
+			if (platform != fWorkbench && (subType.equals(platform.getSubType()) || subType.equals(platform.getName()))
+					&& (result == null || WRInstallRegistryFactory.getPackageVersion(platform.getVersion())
+							.compareTo(WRInstallRegistryFactory.getPackageVersion(result.getVersion())) > 0)) {
+				result = platform;
+			}
+		}
+		return result;
 	}
 
 	@Override
 	public IWRPlatform getDefaultPlatform(String subType, boolean flag) {
-		return null;
+		return getDefaultPlatform(subType);
 	}
 
 	@Override
 	public IWRPackage getPackageByName(String name) {
+		for (WRPlatform pkg : fPackages) {
+			if (pkg.getName().equals(name)) {
+				return pkg;
+			}
+		}
 		return null;
 	}
 
 	@Override
 	public IWRPlatform[] getPlatforms(String subType) {
-		return new IWRPlatform[0];
+		List<IWRPlatform> result = new ArrayList<IWRPlatform>();
+		for (WRPlatform platform : fPackages) {
+			if (platform != fWorkbench && (subType == null || subType.equals(platform.getSubType()))) {
+				result.add(platform);
+			}
+		}
+		return result.toArray(new IWRPlatform[result.size()]);
 	}
 
 	@Override
 	public IWRPlatform[] getPlatforms(String subType, String filter, boolean flag) {
-		return new IWRPlatform[0];
+		return getPlatforms(subType);
 	}
 
 	@Override
@@ -61,28 +126,33 @@ class WRInstallRegistry implements IWRInstallRegistry, IWRInstallRegistry.IWREnv
 
 	@Override
 	public String getWindHome() {
-		String windHome = System.getenv(WIND_HOME);
-		if (windHome == null) {
-			windHome = System.getProperty(WIND_HOME, System.getProperty("user.dir")); //$NON-NLS-1$
-		}
-		return windHome;
+		return fWindHome;
 	}
 
+	/**
+	 * Returns the variables of a package: the global ones, then the package's own, expanded.
+	 * Null stands for the workbench; a package not described here has only the global ones.
+	 */
 	@Override
 	public Map<String, String> getVars(IWRPackage pkg) {
-		Map<String, String> vars = new HashMap<String, String>();
-		vars.put(WIND_HOME, getWindHome());
+		Map<String, String> vars = new LinkedHashMap<String, String>(fGlobalVars);
+		IWRPackage source = pkg != null ? pkg : fWorkbench;
+		if (source instanceof WRPlatform) {
+			for (Map.Entry<String, String> entry : ((WRPlatform) source).getEnv().entrySet()) {
+				vars.put(entry.getKey(), WindUtils.expand(entry.getValue(), vars));
+			}
+		}
 		return vars;
 	}
 
 	@Override
 	public IWRPackage[] getAllPackages() {
-		return new IWRPackage[0];
+		return fPackages.toArray(new IWRPackage[fPackages.size()]);
 	}
 
 	@Override
 	public String[] getPackageEnvironment(IWRPackage pkg, String[] base) {
-		Map<String, String> env = new HashMap<String, String>();
+		Map<String, String> env = new LinkedHashMap<String, String>();
 		if (base == null) {
 			env.putAll(System.getenv());
 		} else {
@@ -106,18 +176,32 @@ class WRInstallRegistry implements IWRInstallRegistry, IWRInstallRegistry.IWREnv
 		String[] shell = System.getProperty("os.name", "").startsWith("Windows") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				? new String[] { "cmd.exe", "/c", command } //$NON-NLS-1$ //$NON-NLS-2$
 				: new String[] { "/bin/sh", "-c", command }; //$NON-NLS-1$ //$NON-NLS-2$
-		return start(pkg, shell, envp, dir);
+		return start(pkg, properties, shell, envp, dir);
 	}
 
 	@Override
 	public Process execBuild(IWRPlatform platform, IPath properties, String[] cmdArray, String[] envp, File dir) throws IOException {
-		return start(platform, cmdArray, envp, dir);
+		return start(platform, properties, cmdArray, envp, dir);
 	}
 
-	private Process start(IWRPackage pkg, String[] cmdArray, String[] envp, File dir) throws IOException {
+	/**
+	 * Starts a process in the environment of this process, with the package's variables, the
+	 * settings of the project properties file (Java properties) and the given variables on top,
+	 * in that order.
+	 */
+	private Process start(IWRPackage pkg, IPath properties, String[] cmdArray, String[] envp, File dir) throws IOException {
 		ProcessBuilder builder = new ProcessBuilder(cmdArray);
 		Map<String, String> env = builder.environment();
 		env.putAll(getVars(pkg));
+		if (properties != null) {
+			Properties settings = new Properties();
+			try (InputStream in = Files.newInputStream(properties.toFile().toPath())) {
+				settings.load(in);
+			}
+			for (String name : settings.stringPropertyNames()) {
+				env.put(name, settings.getProperty(name));
+			}
+		}
 		if (envp != null) {
 			putAll(env, envp);
 		}

@@ -17,16 +17,27 @@ public class WindUtils {
 
 	/**
 	 * Expands <code>$NAME</code> and <code>${NAME}</code> references. A name is looked up in the
-	 * variables of the package (see {@link IWRInstallRegistry.IWREnv#getVars}), which include
-	 * <code>WIND_HOME</code>, then in the process environment; unknown references stay as they are.
+	 * variables of the package (see {@link IWRInstallRegistry.IWREnv#getVars}: <code>WIND_HOME</code>,
+	 * <code>WIND_HOST_TYPE</code> and the package's own, e.g. <code>WIND_SAMPLES</code>), then in the
+	 * process environment; unknown references stay as they are.
 	 *
-	 * @param pkg the package whose variables apply, or null for the global ones
+	 * @param pkg the package whose variables apply, or null for those of the workbench
 	 * @param path the path or command
 	 * @return the expanded text
 	 */
 	public static String expandPath(IWRInstallRegistry.IWRPackage pkg, String path) {
-		Map<String, String> vars = WRInstallRegistryFactory.getInstance().getWREnv().getVars(pkg);
-		Matcher matcher = VARIABLE.matcher(path);
+		return expand(path, WRInstallRegistryFactory.getInstance().getWREnv().getVars(pkg));
+	}
+
+	/**
+	 * Expands references from the given variables, then from the process environment.
+	 *
+	 * @param text the text
+	 * @param vars the variables
+	 * @return the expanded text
+	 */
+	static String expand(String text, Map<String, String> vars) {
+		Matcher matcher = VARIABLE.matcher(text);
 		StringBuilder result = new StringBuilder();
 		while (matcher.find()) {
 			String name = matcher.group(1) != null ? matcher.group(1) : matcher.group(2);
