@@ -1,6 +1,7 @@
 package com.belretec.pb.core.project.model;
 
 import com.belretec.pb.core.CorePBPlugin;
+import com.belretec.pb.core.api.build.WRBuildManager;
 import com.belretec.pb.core.api.project.WRResourcePropertyManager;
 import com.belretec.pb.core.nls.Messages;
 
@@ -203,8 +204,9 @@ public class WRElementSaveManager {
 	 * A read-only file is first made writable through {@link #makeSaveLocationWritable}.
 	 *
 	 * @param container a project or folder; a folder saves its project's file
-	 * @param post whether the save is to be announced; the file is always written through the
-	 *            workspace, whose resource change announces it
+	 * @param post whether the save is announced to the build data listeners
+	 *            ({@link WRBuildManager#projectSaved}); the file is always written through the
+	 *            workspace, whose resource change announces it as well
 	 * @param computationContext the UI context for validateEdit, or <code>null</code>
 	 * @throws CoreException if the file cannot be made writable or written
 	 */
@@ -247,6 +249,9 @@ public class WRElementSaveManager {
 		}
 		// Recording the time keeps the resource listener from reloading the file just written.
 		manager.setLastModified(location.toFile().lastModified(), project);
+		if (post) {
+			WRBuildManager.projectSaved(project);
+		}
 	}
 
 	/**
