@@ -45,6 +45,17 @@ public final class NativeProjects {
 				.getProjectCreationStrategyCopy();
 		input.init(name, null, null, platform(), strategy.getProjectTypeID());
 		strategy.setInput(input);
+		return perform(strategy);
+	}
+
+	/**
+	 * Runs a strategy whose input is set.
+	 *
+	 * @param strategy the strategy
+	 * @return the project
+	 * @throws InterruptedException if the wait for the save is interrupted
+	 */
+	public static IProject perform(WRProjectCreationStrategy strategy) throws InterruptedException {
 		CountDownLatch saved = new CountDownLatch(1);
 		WRBuildDataAdapter listener = new WRBuildDataAdapter() {
 			@Override
