@@ -78,7 +78,8 @@ public final class BundleWrapper {
 			main.putValue("Bundle-ManifestVersion", "2"); //$NON-NLS-1$ //$NON-NLS-2$
 			main.putValue("Bundle-SymbolicName", NAMES.get(matcher.group(1))); //$NON-NLS-1$
 			main.putValue("Bundle-Version", version); //$NON-NLS-1$
-			main.putValue("Export-Package", String.join(",", packages)); //$NON-NLS-1$ //$NON-NLS-2$
+			if (!packages.isEmpty())
+				main.putValue("Export-Package", String.join(",", packages)); //$NON-NLS-1$ //$NON-NLS-2$
 			main.putValue("DynamicImport-Package", "*"); //$NON-NLS-1$ //$NON-NLS-2$
 			try (JarOutputStream out = new JarOutputStream(new FileOutputStream(target), manifest)) {
 				for (Enumeration<JarEntry> e = in.entries(); e.hasMoreElements();) {
