@@ -28,9 +28,9 @@ import org.osgi.framework.wiring.BundleRevision;
  * bundle (the module's own classes and its test classes as a fragment included), and runs the test
  * class as loaded by its bundle, so that the workspace, the extension registry and the preference
  * service are the real ones. Plain jars that Eclipse requires as bundles are wrapped first. With the
- * system property <code>equinox.runner.workbench</code> naming a class of the test bundle whose
- * static <code>start()</code> starts a workbench and returns an executor on its display thread, the
- * tests run on that thread.
+ * system property <code>equinox.runner.workbench</code> set to true, a workbench is started first
+ * ({@link TestWorkbench}, loaded through this jar's own bundle) and the tests run on its display
+ * thread.
  */
 public class EquinoxRunner extends Runner {
 
@@ -58,10 +58,13 @@ public class EquinoxRunner extends Runner {
 		}
 		if (loader == null)
 			throw new IllegalStateException("No bundle holds " + location); //$NON-NLS-1$
+		// The workbench's display must exist before any plug-in under test starts.
+		if (Boolean.getBoolean("equinox.runner.workbench") && fUIExecutor == null) { //$NON-NLS-1$
+			Bundle runner = context.getBundle("reference:" //$NON-NLS-1$
+					+ EquinoxRunner.class.getProtectionDomain().getCodeSource().getLocation());
+			fUIExecutor = (Executor) runner.loadClass(TestWorkbench.class.getName()).getMethod("start").invoke(null); //$NON-NLS-1$
+		}
 		fDelegate = new BlockJUnit4ClassRunner(loader.loadClass(testClass.getName()));
-		String workbench = System.getProperty("equinox.runner.workbench"); //$NON-NLS-1$
-		if (workbench != null && fUIExecutor == null)
-			fUIExecutor = (Executor) loader.loadClass(workbench).getMethod("start").invoke(null); //$NON-NLS-1$
 	}
 
 	private static Bundle hostOf(Bundle bundle) {
@@ -96,9 +99,12 @@ public class EquinoxRunner extends Runner {
 		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) { //$NON-NLS-1$
 			File file = new File(entry);
 			String name = symbolicName(file);
-			if (name == null)
-				file = file.isFile() ? BundleWrapper.wrap(file, new File(wrapped, file.getName())) : null;
-			if (file != null && !"org.eclipse.osgi".equals(name)) //$NON-NLS-1$
+			File bundle = file.isFile() ? BundleWrapper.wrap(file, new File(wrapped, file.getName())) : null;
+			if (bundle != null)
+				file = bundle;
+			else if (name == null)
+				continue;
+			if (!"org.eclipse.osgi".equals(name)) //$NON-NLS-1$
 				installed.add(context.installBundle("reference:" + file.toURI())); //$NON-NLS-1$
 		}
 		for (Bundle bundle : installed) {

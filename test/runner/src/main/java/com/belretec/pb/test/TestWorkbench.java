@@ -1,12 +1,17 @@
-package com.belretec.pb.ui;
+package com.belretec.pb.test;
 
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.equinox.app.IApplication;
+import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.WorkbenchAdvisor;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.FrameworkUtil;
 
 /**
  * Starts a workbench with the resource perspective on a thread of its own, for the tests that
@@ -24,6 +29,8 @@ public final class TestWorkbench {
 	 * @throws InterruptedException if interrupted while waiting
 	 */
 	public static Executor start() throws InterruptedException {
+		FrameworkUtil.getBundle(TestWorkbench.class).getBundleContext()
+				.registerService(IApplicationContext.class, new TestApplicationContext(), null);
 		CountDownLatch started = new CountDownLatch(1);
 		Display[] display = new Display[1];
 		Thread thread = new Thread(() -> {
@@ -45,5 +52,52 @@ public final class TestWorkbench {
 		if (!started.await(120, TimeUnit.SECONDS))
 			throw new IllegalStateException("The workbench did not start"); //$NON-NLS-1$
 		return task -> display[0].syncExec(task);
+	}
+
+	/** The context of the application the workbench believes it runs in: no arguments, no branding. */
+	private static final class TestApplicationContext implements IApplicationContext {
+
+		@Override
+		public Map<String, Object> getArguments() {
+			return Map.of(APPLICATION_ARGS, new String[0]);
+		}
+
+		@Override
+		public void applicationRunning() {
+		}
+
+		@Override
+		public String getBrandingApplication() {
+			return null;
+		}
+
+		@Override
+		public String getBrandingName() {
+			return null;
+		}
+
+		@Override
+		public String getBrandingDescription() {
+			return null;
+		}
+
+		@Override
+		public String getBrandingId() {
+			return null;
+		}
+
+		@Override
+		public String getBrandingProperty(String key) {
+			return null;
+		}
+
+		@Override
+		public Bundle getBrandingBundle() {
+			return null;
+		}
+
+		@Override
+		public void setResult(Object result, IApplication application) {
+		}
 	}
 }
