@@ -171,12 +171,45 @@ class WRInstallRegistry implements IWRInstallRegistry, IWRInstallRegistry.IWREnv
 		return this;
 	}
 
+	/**
+	 * Starts the command line's program itself (on Windows through <code>cmd.exe /c</code>, whose
+	 * built-ins such as <code>start</code> the default shell command uses), so a program that
+	 * cannot be started throws. The words are split at white space outside double or single
+	 * quotes, and the quotes are dropped.
+	 */
 	@Override
 	public Process exec(IWRPackage pkg, IPath properties, String command, String[] envp, File dir) throws IOException {
-		String[] shell = System.getProperty("os.name", "").startsWith("Windows") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		String[] cmdArray = System.getProperty("os.name", "").startsWith("Windows") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				? new String[] { "cmd.exe", "/c", command } //$NON-NLS-1$ //$NON-NLS-2$
-				: new String[] { "/bin/sh", "-c", command }; //$NON-NLS-1$ //$NON-NLS-2$
-		return start(pkg, properties, shell, envp, dir);
+				: split(command);
+		return start(pkg, properties, cmdArray, envp, dir);
+	}
+
+	private static String[] split(String command) {
+		List<String> words = new ArrayList<String>();
+		StringBuilder word = null;
+		char quote = 0;
+		for (char c : command.toCharArray()) {
+			if (quote != 0 && c != quote) {
+				word.append(c);
+			} else if (quote != 0) {
+				quote = 0;
+			} else if (c == '"' || c == '\'') {
+				quote = c;
+				word = word != null ? word : new StringBuilder();
+			} else if (Character.isWhitespace(c)) {
+				if (word != null) {
+					words.add(word.toString());
+				}
+				word = null;
+			} else {
+				word = word != null ? word.append(c) : new StringBuilder().append(c);
+			}
+		}
+		if (word != null) {
+			words.add(word.toString());
+		}
+		return words.toArray(new String[words.size()]);
 	}
 
 	@Override
