@@ -99,8 +99,9 @@ public class TerminalService implements ITerminalService {
 		shell.open();
 		control.connectTerminal();
 		if (control.getState() == TerminalState.CLOSED) {
+			String text = shell.getText();
 			shell.dispose();
-			return error("The terminal " + shell.getText() + " did not connect"); //$NON-NLS-1$ //$NON-NLS-2$
+			return error("The terminal " + text + " did not connect"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		control.setFocus();
 		return Status.OK_STATUS;
