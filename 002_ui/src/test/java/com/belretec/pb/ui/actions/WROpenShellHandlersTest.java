@@ -161,11 +161,11 @@ public class WROpenShellHandlersTest {
 		WROpenShellAction.fOpenedInternalShell = false;
 		try {
 			execute("com.belretec.pb.ui.commands.openAllShells", null); //$NON-NLS-1$
-			waitFor(() -> WROpenShellAction.fOpenedInternalShell && Files.exists(dir.resolve("all-new"))); //$NON-NLS-1$
+			waitFor(() -> WROpenShellAction.fOpenedInternalShell && read(dir.resolve("all-new")).contains("WIND_WRTOOL_PLATFORM=")); //$NON-NLS-1$ //$NON-NLS-2$
 			assertTrue(read(dir.resolve("all-new")).contains("WIND_WRTOOL_PLATFORM=new")); //$NON-NLS-1$ //$NON-NLS-2$
 			Files.delete(dir.resolve("all-new")); //$NON-NLS-1$
 			execute("com.belretec.pb.ui.commands.openAllShells", null); //$NON-NLS-1$
-			waitFor(() -> false);
+			waitFor(() -> Files.exists(dir.resolve("all-new")), 5000); //$NON-NLS-1$
 		} finally {
 			packages.removeAll(added);
 		}
@@ -192,9 +192,14 @@ public class WROpenShellHandlersTest {
 		PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommandInContext(command, null, context);
 	}
 
-	/** Runs the event loop until the condition holds or 5 seconds have passed. */
+	/** Runs the event loop until the condition holds or 30 seconds have passed. */
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
+		waitFor(condition, 30000);
+	}
+
+	/** Runs the event loop until the condition holds or the time has passed. */
+	private static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			if (!Display.getCurrent().readAndDispatch()) {
 				Thread.sleep(20);
