@@ -136,6 +136,9 @@ public class WRCopyAction extends SelectionListenerAction {
 		}
 		List<?> resources = getSelectedResources();
 		IResource first = (IResource) resources.get(0);
+		if (first.getType() == IResource.ROOT) {
+			return false;
+		}
 		for (Object element : resources) {
 			IResource resource = (IResource) element;
 			if (first.getType() == IResource.PROJECT ? resource.getType() != IResource.PROJECT

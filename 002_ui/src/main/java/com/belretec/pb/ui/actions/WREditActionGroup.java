@@ -1,5 +1,7 @@
 package com.belretec.pb.ui.actions;
 
+import com.belretec.pb.ui.actions.build.WRBuildTargetAddVirtualContainerAction;
+import com.belretec.pb.ui.actions.build.WRRemoveBuildTargetEntityAction;
 import com.belretec.ui.navigator.actions.WRActionGroup;
 
 import org.eclipse.jface.action.IMenuManager;
@@ -20,6 +22,8 @@ public class WREditActionGroup extends WRActionGroup {
     protected WRPasteAction fPasteAction;
     private Clipboard fClipboard;
     protected WRDeleteResourceAction fDeleteAction;
+    private WRRemoveBuildTargetEntityAction fRemoveBuildTargetEntityAction;
+    private WRBuildTargetAddVirtualContainerAction fAddVirtualContainerAction;
     
     public WREditActionGroup(IViewPart viewPart) {
         super(viewPart);
@@ -92,6 +96,13 @@ public class WREditActionGroup extends WRActionGroup {
         // Sets the same command id as the action's own constructor.
         fDeleteAction.setActionDefinitionId("org.eclipse.ui.edit.delete"); //$NON-NLS-1$
         addSelectionChangedListener(fDeleteAction);
+
+        // Build-target nodes are not resources: they are removed and given virtual containers by
+        // these two actions.
+        fRemoveBuildTargetEntityAction = new WRRemoveBuildTargetEntityAction(getSite().getShell());
+        addSelectionChangedListener(fRemoveBuildTargetEntityAction);
+        fAddVirtualContainerAction = new WRBuildTargetAddVirtualContainerAction(getSite());
+        addSelectionChangedListener(fAddVirtualContainerAction);
     }
 
     public void fillContextMenu(IMenuManager manager) {
@@ -100,6 +111,12 @@ public class WREditActionGroup extends WRActionGroup {
         // Delete appears in the menu only while it is enabled for the current selection.
         if (fDeleteAction.isEnabled()) {
             manager.appendToGroup("group.edit", fDeleteAction); //$NON-NLS-1$
+        }
+        if (fRemoveBuildTargetEntityAction.isEnabled()) {
+            manager.appendToGroup("group.edit", fRemoveBuildTargetEntityAction); //$NON-NLS-1$
+        }
+        if (fAddVirtualContainerAction.isEnabled()) {
+            manager.appendToGroup("group.edit", fAddVirtualContainerAction); //$NON-NLS-1$
         }
     }
 
@@ -111,6 +128,11 @@ public class WREditActionGroup extends WRActionGroup {
         updateSelection(fDeleteAction); 
         if (fDeleteAction.isEnabled()) {
             bars.setGlobalActionHandler(ActionFactory.DELETE.getId(), fDeleteAction);
+        } else {
+            updateSelection(fRemoveBuildTargetEntityAction);
+            if (fRemoveBuildTargetEntityAction.isEnabled()) {
+                bars.setGlobalActionHandler(ActionFactory.DELETE.getId(), fRemoveBuildTargetEntityAction);
+            }
         }
         
         bars.updateActionBars();

@@ -46,6 +46,7 @@ public class WRPerspectiveActionProvider extends CommonActionProvider {
 		if (workbenchSite.getPart() != null
 				&& workbenchSite.getPart() instanceof IViewPart) {
 			IViewPart part = (IViewPart) workbenchSite.getPart();
+			contribute(part.getSite().getWorkbenchWindow(), part);
 		}
 	}
 
