@@ -29,6 +29,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.ActionContext;
+import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.eclipse.ui.navigator.CommonViewer;
 
@@ -95,8 +96,15 @@ final class Explorer {
 	 * @return the view
 	 */
 	static CommonNavigator view() throws Exception {
-		return (CommonNavigator) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+		CommonNavigator view = (CommonNavigator) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 				.showView(IPageLayout.ID_PROJECT_EXPLORER);
+		// The IDE's advisor registers the resource adapters and makes the workspace root the page
+		// input; the test workbench does neither.
+		if (view.getCommonViewer().getInput() == null) {
+			IDE.registerAdapters();
+			view.getCommonViewer().setInput(ResourcesPlugin.getWorkspace().getRoot());
+		}
+		return view;
 	}
 
 	/**

@@ -19,7 +19,10 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.ITreeSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreePath;
+import org.eclipse.jface.viewers.TreeSelection;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.eclipse.ui.navigator.CommonViewer;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import com.belretec.pb.core.api.project.WRProjectStructureManager;
 import com.belretec.pb.test.EquinoxRunner;
 import com.belretec.pb.ui.actions.WRLinkProjectAction;
+import com.belretec.pb.ui.actions.WRUnlinkProjectAction;
 import com.belretec.pb.ui.content.build.WRBuildTargetNode;
 import com.belretec.pb.ui.content.build.WRBuildTargetRootNode;
 import com.belretec.pb.ui.decorators.WRPlatformLabelDecorator;
@@ -91,9 +95,23 @@ public class ProjectExplorerTest {
 		flat.run();
 		IExtensionStateModel state = view.getNavigatorContentService().findStateModel("com.belretec.pb.ui.navigator.content");
 		assertFalse(state.getBooleanProperty("isProjectLayoutStructured"));
+		assertTrue(Arrays.asList(((ITreeContentProvider) viewer.getContentProvider()).getElements(viewer.getInput())).contains(user));
 		Explorer.find(viewMenu, a -> "Structured".equals(a.getText())).run();
 		assertTrue(state.getBooleanProperty("isProjectLayoutStructured"));
 
+		// Show Sub Project Links selects the sub-project under the selected project; Unlink
+		// removes the reference to the parent it is shown under.
+		viewer.setSelection(new TreeSelection(new TreePath(new Object[] { app })));
+		WRLinkProjectAction showSub = new WRLinkProjectAction("Show", WRLinkProjectAction.SHOW_ALL_REFERENCED);
+		showSub.selectionChanged(viewer.getStructuredSelection());
+		showSub.run();
+		assertEquals(List.of(new TreePath(new Object[] { app, user })), List.of(((ITreeSelection) viewer.getSelection()).getPaths()));
+		WRUnlinkProjectAction unlink = new WRUnlinkProjectAction("Unlink");
+		unlink.selectionChanged(viewer.getStructuredSelection());
+		assertTrue(unlink.isEnabled());
+		unlink.run();
+		assertEquals(List.of(), WRProjectStructureManager.getInstance().getSubProjects(app));
+		assertEquals(0, app.getDescription().getReferencedProjects().length);
 	}
 
 	/**
