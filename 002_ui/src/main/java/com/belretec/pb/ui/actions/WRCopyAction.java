@@ -1,6 +1,7 @@
 package com.belretec.pb.ui.actions;
 
 import com.belretec.pb.core.api.project.IWRBuildTargetElement;
+import com.belretec.pb.ui.content.build.WRBuildTargetNode;
 import com.belretec.pb.ui.dnd.WRTargetCentricTransfer;
 import com.belretec.pb.ui.nls.Messages;
 
@@ -104,19 +105,25 @@ public class WRCopyAction extends SelectionListenerAction {
 
 	/**
 	 * Returns the selected build targets if the selection is made of build
-	 * targets only, otherwise <code>null</code>.
+	 * targets only, otherwise <code>null</code>. The navigator's build-target
+	 * nodes stand for their targets.
 	 */
 	private List<?> getSelectedTargets() {
 		List<?> selected = getStructuredSelection().toList();
 		if (selected.isEmpty()) {
 			return null;
 		}
+		List<Object> targets = new ArrayList<Object>();
 		for (Object element : selected) {
+			if (element instanceof WRBuildTargetNode) {
+				element = ((WRBuildTargetNode) element).getWRBuildTargetElement();
+			}
 			if (!(element instanceof IWRBuildTargetElement.IWRBuildTarget)) {
 				return null;
 			}
+			targets.add(element);
 		}
-		return selected;
+		return targets;
 	}
 
 	/**

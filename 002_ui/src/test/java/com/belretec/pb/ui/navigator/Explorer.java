@@ -128,7 +128,7 @@ final class Explorer {
 	static MenuManager menu(Object... elements) throws Exception {
 		CommonNavigator view = view();
 		StructuredSelection selection = new StructuredSelection(elements);
-		view.getCommonViewer().setSelection(selection);
+		view.getCommonViewer().setSelection(selection, true);
 		MenuManager menu = new MenuManager();
 		for (String group : GROUPS) {
 			menu.add(new GroupMarker(group));

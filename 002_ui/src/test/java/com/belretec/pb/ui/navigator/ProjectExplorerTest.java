@@ -80,7 +80,8 @@ public class ProjectExplorerTest {
 		IProject user = Explorer.project("user", "UserProject");
 		WRLinkProjectAction link = new WRLinkProjectAction("Link");
 		link.selectionChanged(new StructuredSelection(user));
-		Explorer.answer(shell -> Explorer.first(shell, org.eclipse.swt.widgets.Table.class).getItem(0).setChecked(true), "OK");
+		Explorer.answer(shell -> Arrays.stream(Explorer.first(shell, org.eclipse.swt.widgets.Table.class).getItems())
+				.filter(item -> app.equals(item.getData())).forEach(item -> item.setChecked(true)), "OK");
 		link.run();
 		assertEquals(List.of(user), WRProjectStructureManager.getInstance().getSubProjects(app));
 		assertTrue(ResourcesPlugin.getWorkspace().getRoot().getFile(app.getFullPath().append(".wrproject")).exists());
