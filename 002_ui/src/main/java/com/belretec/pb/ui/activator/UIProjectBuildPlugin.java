@@ -5,6 +5,7 @@ import com.belretec.pb.core.api.project.WRProjectStructureManager;
 import com.belretec.pb.core.api.project.WRResourcePropertyManager;
 import com.belretec.pb.ui.console.IWRBuildConsoleManager;
 import com.belretec.pb.ui.console.WRBuildConsoleManager;
+import com.belretec.pb.ui.actions.build.GlobalBuildActionUpdater;
 import com.belretec.pb.ui.console.WRBuildConsoleView;
 import com.belretec.pb.ui.internal.PBImageRegistry;
 import com.belretec.pb.ui.internal.WRPlatformListDialog;
@@ -91,6 +92,7 @@ public class UIProjectBuildPlugin extends WRAbstractUIPlugin {
 		plugin = this;
 		fBuildConsoleManager = new WRBuildConsoleManager();
 		fBuildConsoleManager.startup();
+		GlobalBuildActionUpdater.getInstance().install();
 
 		// Check for mapped platforms in projects.
 		Job reportMappedPlatformsJob = new Job("Checking Platforms") { //$NON-NLS-1$
@@ -137,6 +139,7 @@ public class UIProjectBuildPlugin extends WRAbstractUIPlugin {
 	public void stop(BundleContext context) throws Exception {
 		// The console manager shuts down while the instance is still published; super.stop() runs
 		// last so the base plug-in outlives this cleanup.
+		GlobalBuildActionUpdater.getInstance().uninstall();
 		fBuildConsoleManager.shutdown();
 		plugin = null;
 
