@@ -39,7 +39,7 @@ import com.belretec.ui.jface.WROptionalMessageDialog;
  * behind their licence check, a selection in the Project Explorer, commands run through the
  * handler service and waits that keep the display running.
  */
-final class BuildUI {
+public final class BuildUI {
 
 	private BuildUI() {
 	}
@@ -47,7 +47,13 @@ final class BuildUI {
 	/**
 	 * Creates a native project and waits until its save is announced.
 	 */
-	static IProject create(String name, String projectType, WRAbstractProjectCreationInput input) throws Exception {
+	public static IProject create(String name, String projectType, WRAbstractProjectCreationInput input) throws Exception {
+		// the build actions are off while the workspace builds automatically, as the platform's are
+		IWorkspaceDescription description = ResourcesPlugin.getWorkspace().getDescription();
+		description.setAutoBuilding(false);
+		ResourcesPlugin.getWorkspace().setDescription(description);
+		// the console's lines, whose default the preference initializer of another area sets
+		UIProjectBuildPlugin.getDefault().getPreferenceStore().setValue("wrbuild.consolesize", 50000); //$NON-NLS-1$
 		WRProjectCreationStrategy strategy = WRPlatformManager.getInstance().getProjectType("native", projectType) //$NON-NLS-1$
 				.getProjectCreationStrategyCopy();
 		input.init(name, null, null, WRInstallRegistryFactory.getInstance().getDefaultPlatform("native"), strategy.getProjectTypeID()); //$NON-NLS-1$
@@ -69,18 +75,14 @@ final class BuildUI {
 	/**
 	 * Creates a file with the given text.
 	 */
-	static void file(IProject project, String path, String text) throws Exception {
+	public static void file(IProject project, String path, String text) throws Exception {
 		project.getFile(path).create(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), true, null);
 	}
 
 	/**
 	 * Selects the elements in the test's selection view, which is the active part then.
 	 */
-	static void select(Object... elements) throws Exception {
-		// the build actions are off while the workspace builds automatically, as the platform's are
-		IWorkspaceDescription description = ResourcesPlugin.getWorkspace().getDescription();
-		description.setAutoBuilding(false);
-		ResourcesPlugin.getWorkspace().setDescription(description);
+	public static void select(Object... elements) throws Exception {
 		// the parallel build notice was answered "do not show again"
 		WROptionalMessageDialog.setDialogResult("WRBuild.InfoParallelBuild", 0); //$NON-NLS-1$
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
@@ -99,7 +101,7 @@ final class BuildUI {
 	 *
 	 * @return whether it was enabled
 	 */
-	static boolean run(String commandId) throws Exception {
+	public static boolean run(String commandId) throws Exception {
 		Command command = PlatformUI.getWorkbench().getService(ICommandService.class).getCommand(commandId);
 		IHandlerService handlers = PlatformUI.getWorkbench().getService(IHandlerService.class);
 		command.setEnabled(handlers.getCurrentState());
@@ -113,7 +115,7 @@ final class BuildUI {
 	/**
 	 * Presses the button of the given label in the next dialog that shows one.
 	 */
-	static void answer(String label) {
+	public static void answer(String label) {
 		Display display = Display.getCurrent();
 		display.timerExec(50, new Runnable() {
 			@Override
@@ -148,7 +150,7 @@ final class BuildUI {
 	/**
 	 * Clears the build console.
 	 */
-	static void clearConsole() {
+	public static void clearConsole() {
 		UIProjectBuildPlugin.getDefault().getConsoleManager().clear(true);
 	}
 
@@ -157,7 +159,7 @@ final class BuildUI {
 	 *
 	 * @return the console's text
 	 */
-	static String builds() {
+	public static String builds() {
 		waitFor(() -> Job.getJobManager().find(WRBuildJob.class).length == 0);
 		spin(300);
 		return UIProjectBuildPlugin.getDefault().getConsoleManager().getConsoleDocument().get();
@@ -166,7 +168,7 @@ final class BuildUI {
 	/**
 	 * Runs the display until the condition holds, for at most a minute.
 	 */
-	static void waitFor(BooleanSupplier condition) {
+	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 60000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
@@ -179,7 +181,7 @@ final class BuildUI {
 	/**
 	 * Runs the display for a while.
 	 */
-	static void spin(long millis) {
+	public static void spin(long millis) {
 		Display display = Display.getCurrent();
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
