@@ -429,7 +429,7 @@ public class WRBuildConsoleView
 		/*
 		 * Scan
 		 */
-		fColorMap.put("scan", new Color(Display.getCurrent(), Display.getCurrent().getSystemColor(SWT.COLOR_BLUE).getRGB())); //$NON-NLS-1$
+		fColorMap.put("scan", new Color(Display.getCurrent(), new RGB(0, 0, 255))); //$NON-NLS-1$
 		fStyleMap.put("scan", 4); //$NON-NLS-1$
 		
 		/*
@@ -1602,6 +1602,10 @@ public class WRBuildConsoleView
 	 */
 	public ArrayList<String> getUserBuildArgs()
 	{
+		// The builder creates its own instance of this class; the arguments are those of the open view.
+		WRBuildConsoleView view = UIProjectBuildPlugin.getDefault().getBuildConsoleView();
+		if (view != null && view != this)
+			return view.getUserBuildArgs();
 		ArrayList<String> userBuildArgs = new ArrayList<String>();
 		// Empty text returns an empty list and adds nothing to the history.
 		if (fBuildArgsText.length() == 0)
