@@ -4,6 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import org.eclipse.core.commands.Command;
 import org.eclipse.core.commands.ExecutionEvent;
@@ -12,6 +14,7 @@ import org.eclipse.core.resources.IWorkspaceDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -116,14 +119,20 @@ public final class BuildUI {
 	 * Presses the button of the given label in the next dialog that shows one.
 	 */
 	public static void answer(String label) {
+		onDialog(shell -> press(shell, label));
+	}
+
+	/**
+	 * Hands the next dialog that opens to the handler, which closes it.
+	 */
+	public static void onDialog(Consumer<Shell> handler) {
 		Display display = Display.getCurrent();
 		display.timerExec(50, new Runnable() {
 			@Override
 			public void run() {
 				for (Shell shell : display.getShells()) {
-					Button button = find(shell, label);
-					if (button != null) {
-						button.notifyListeners(SWT.Selection, new Event());
+					if (shell.isVisible() && shell.getData() instanceof Dialog) {
+						handler.accept(shell);
 						return;
 					}
 				}
@@ -132,15 +141,27 @@ public final class BuildUI {
 		});
 	}
 
-	private static Button find(Composite composite, String label) {
+	/**
+	 * Presses a button, or ticks a check box, of the given label.
+	 */
+	public static void press(Composite composite, String label) {
+		Button button = find(composite, Button.class, b -> label.equals(b.getText()));
+		button.setSelection(true);
+		button.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/**
+	 * Finds the first control of a type that passes the test.
+	 */
+	public static <T extends Control> T find(Composite composite, Class<T> type, Predicate<T> test) {
 		for (Control control : composite.getChildren()) {
-			if (control instanceof Button && label.equals(((Button) control).getText())) {
-				return (Button) control;
+			if (type.isInstance(control) && test.test(type.cast(control))) {
+				return type.cast(control);
 			}
 			if (control instanceof Composite) {
-				Button button = find((Composite) control, label);
-				if (button != null) {
-					return button;
+				T found = find((Composite) control, type, test);
+				if (found != null) {
+					return found;
 				}
 			}
 		}
