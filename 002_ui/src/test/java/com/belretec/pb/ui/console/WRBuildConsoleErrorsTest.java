@@ -90,6 +90,8 @@ public class WRBuildConsoleErrorsTest {
 		BuildUI.file(project, "sub/bad.c", "int f(void)\n{\n    return x;\n}\n"); //$NON-NLS-1$ //$NON-NLS-2$
 		BuildUI.file(project, "hello.c", "int main(void) {\n    int y;\n    return 0;\n}\n"); //$NON-NLS-1$ //$NON-NLS-2$
 		BuildUI.file(project, "errors.mk", MAKEFILE); //$NON-NLS-1$
+		// earlier builds have ended and written their output
+		BuildUI.builds();
 		UIProjectBuildPlugin.getDefault().getConsoleManager().clear(true);
 		make(project, "-f", "errors.mk"); //$NON-NLS-1$ //$NON-NLS-2$
 
