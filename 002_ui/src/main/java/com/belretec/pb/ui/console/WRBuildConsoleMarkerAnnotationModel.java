@@ -69,6 +69,11 @@ public class WRBuildConsoleMarkerAnnotationModel extends AnnotationModel {
 	 * @param marker a marker created by the error parsers
 	 */
 	public void updateMarkerAnnotation(IMarker marker) {
+		// A marker deleted by a later build keeps no annotation.
+		if (!marker.exists()) {
+			removeMarkerAnnotation(marker);
+			return;
+		}
 		int offset = WRErrorParserFactory.getMarkerDocumentOffset(marker);
 		int length = 0;
 		if (fDocument != null) {
