@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
 import org.eclipse.jface.dialogs.Dialog;
@@ -230,6 +231,7 @@ public class WRBuildConsoleStylePage extends PreferencePage implements
                 try {
                     // Every edit clears a previous error state first. Each change to the field is
                     // written straight into the settings of the selected highlighter.
+                    Pattern.compile(rexp);
                     setErrorMessage(null);
                     fTextRexp.setToolTipText(""); //$NON-NLS-1$
                     fHighLighterList.setEnabled(true);
