@@ -4,7 +4,6 @@ import static com.belretec.pb.ui.test.UITestSupport.APPLICATION_WIZARD;
 import static com.belretec.pb.ui.test.UITestSupport.createProject;
 import static com.belretec.pb.ui.test.UITestSupport.openProperties;
 import static com.belretec.pb.ui.test.UITestSupport.read;
-import static com.belretec.pb.ui.test.UITestSupport.shell;
 import static com.belretec.pb.ui.test.UITestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +19,8 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -42,10 +43,21 @@ public class WRGeneralPropertyPageTest {
 		Path wrproject = project.getLocation().append(".wrproject").toFile().toPath(); //$NON-NLS-1$
 		String text = new String(Files.readAllBytes(wrproject), StandardCharsets.UTF_8);
 		Files.write(wrproject, text.replace("platform_name=\"native\"", "platform_name=\"native_old\"").getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$ //$NON-NLS-2$
+		// opening the project makes the plug-in warn about the platform that is not installed
+		boolean[] warned = new boolean[1];
+		Display.getCurrent().timerExec(200, new Runnable() {
+			public void run() {
+				Shell warning = warning(Display.getCurrent().getShells());
+				if (warning != null) {
+					warning.close();
+					warned[0] = true;
+				} else {
+					Display.getCurrent().timerExec(200, this);
+				}
+			}
+		});
 		project.open(null);
-		// the plug-in warns once about the platform that is not installed
-		assertTrue(waitUntil(() -> Display.getCurrent().getActiveShell() != shell()));
-		Display.getCurrent().getActiveShell().close();
+		assertTrue(waitUntil(() -> warned[0]));
 		PreferenceDialog dialog = openProperties(project, "com.belretec.pb.ui.properties.WRGeneralPropertyPage"); //$NON-NLS-1$
 		IPreferencePage page = (IPreferencePage) dialog.getSelectedPage();
 		Combo platforms = combo((Composite) page.getControl());
@@ -54,6 +66,22 @@ public class WRGeneralPropertyPageTest {
 		assertTrue(page.performOk());
 		dialog.close();
 		assertTrue(read(project, ".wrproject").contains("platform_name=\"native\"")); //$NON-NLS-1$ //$NON-NLS-2$
+		project.delete(true, true, null);
+	}
+
+	private static Shell warning(Control[] controls) {
+		for (Control control : controls) {
+			if (control instanceof Label && ((Label) control).getText().startsWith("Projects missing")) { //$NON-NLS-1$
+				return control.getShell();
+			}
+			if (control instanceof Composite) {
+				Shell found = warning(((Composite) control).getChildren());
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static Combo combo(Composite parent) {

@@ -84,7 +84,9 @@ public class BuildWizardsTest {
 		page.fTableSource.setSelection(new StructuredSelection(page.fTableSource.getElementAt(0)));
 		assertTrue(page.getWizard().performFinish());
 		dialog.close();
-		assertTrue(read(project, ".wrproject").contains("key=\"BLD::Info|cmd\" value=\"make\"")); //$NON-NLS-1$ //$NON-NLS-2$
+		String wrproject = read(project, ".wrproject"); //$NON-NLS-1$
+		assertTrue(wrproject.contains("key=\"BLD::Info|cmd\" value=\"make")); //$NON-NLS-1$
+		assertFalse(wrproject.contains("make -changed")); //$NON-NLS-1$
 
 		project.getFile(".wrmakefile").delete(true, null); //$NON-NLS-1$
 		dialog = openWizard("com.belretec.pb.ui.wizards.build.WRImportBuildWizard", new StructuredSelection(project)); //$NON-NLS-1$
