@@ -9,6 +9,7 @@ import static com.belretec.pb.ui.test.UITestSupport.press;
 import static com.belretec.pb.ui.test.UITestSupport.read;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +42,7 @@ import com.belretec.pb.ui.test.UITestSupport;
 /**
  * The tabs of the Build Properties page save to .wrproject what their buttons and dialogs change:
  * build specs (S3), build actions (S7), libraries (S11), build variables (S12, S13), build tools
- * (S14) and, on a build-target node, the target's tool and pass flag (T5, T7).
+ * (S14), include paths the Generate button proposes (S10) and, on a build-target node, the target's tool and pass flag (T5, T7).
  */
 @RunWith(EquinoxRunner.class)
 public class BuildPropertiesTabsTest {
@@ -81,6 +82,30 @@ public class BuildPropertiesTabsTest {
 		assertTrue(wrproject, wrproject.contains("key=\"BLD::Info|Macro|UI_VAR|value|uiSpec\" value=\"specValue\"")); //$NON-NLS-1$
 		assertTrue(wrproject, wrproject.contains("key=\"BLD::Info|GlobalMacro|UI_GLOBAL\" value=\"globalValue\"")); //$NON-NLS-1$
 		assertTrue(wrproject, wrproject.contains("key=\"BLD::Info|BuildRule|uiAction|value\" value=\"echo ui\"")); //$NON-NLS-1$
+		project.delete(true, true, null);
+	}
+
+	/**
+	 * The Generate button of the paths tab runs the include wizard; its Finish puts the directory
+	 * of a header a source file includes into the include paths (S10).
+	 */
+	@Test
+	public void pathsTabGeneratesIncludes() throws Exception {
+		IProject project = createProject(APPLICATION_WIZARD, "tabsIncludes"); //$NON-NLS-1$
+		project.getFolder("inc").create(true, true, null); //$NON-NLS-1$
+		project.getFile("inc/ui.h").create(new ByteArrayInputStream(new byte[0]), true, null); //$NON-NLS-1$
+		project.getFile("ui.c").create(new ByteArrayInputStream("#include \"ui.h\"\n".getBytes()), true, null); //$NON-NLS-1$ //$NON-NLS-2$
+		PreferenceDialog dialog = openProperties(project, PAGE_ID);
+		WRBuildPropertiesPage page = (WRBuildPropertiesPage) dialog.getSelectedPage();
+		WRBuildPathsTab paths = tab(page, WRBuildPathsTab.class);
+		show(paths.fIncludePathList.getTable());
+		answerNextDialog(shell -> press(shell, label(IDialogConstants.FINISH_LABEL)));
+		paths.buttonPressed(WRAbstractBuildPropertyTab.GENERATEINCLUDEPATHS_ID);
+		assertTrue(page.getErrorMessage(), page.performOk());
+		dialog.close();
+		String wrproject = read(project, ".wrproject"); //$NON-NLS-1$
+		assertTrue(wrproject, wrproject.contains("/inc\"/>")); //$NON-NLS-1$
+		project.delete(true, true, null);
 	}
 
 	/**
@@ -113,6 +138,7 @@ public class BuildPropertiesTabsTest {
 		String wrproject = read(project, ".wrproject"); //$NON-NLS-1$
 		assertTrue(wrproject, wrproject.contains("key=\"BLD::Info|Tool|uiLinker|passAble\" value=\"true\"")); //$NON-NLS-1$
 		assertTrue(wrproject, wrproject.contains("buildtool=\"uiLinker\" name=\"tabsTarget\" passed=\"true\"")); //$NON-NLS-1$
+		project.delete(true, true, null);
 	}
 
 	private static <T extends WRAbstractBuildPropertyTab> T tab(WRBuildPropertiesPage page, Class<T> type) {
