@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
@@ -21,6 +22,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
@@ -56,7 +58,7 @@ public class BuildPropertiesTabsTest {
 	@Test
 	public void projectTabsAddAndSave() throws Exception {
 		IProject project = createProject(APPLICATION_WIZARD, "tabsProject"); //$NON-NLS-1$
-		PreferenceDialog dialog = openProperties(project, PAGE_ID);
+		PreferenceDialog dialog = open(project);
 		WRBuildPropertiesPage page = (WRBuildPropertiesPage) dialog.getSelectedPage();
 		WRBuildSupportTab support = tab(page, WRBuildSupportTab.class);
 		answerNextDialog(shell -> enter(shell, "uiSpec")); //$NON-NLS-1$
@@ -95,7 +97,7 @@ public class BuildPropertiesTabsTest {
 		project.getFolder("inc").create(true, true, null); //$NON-NLS-1$
 		project.getFile("inc/ui.h").create(new ByteArrayInputStream(new byte[0]), true, null); //$NON-NLS-1$
 		project.getFile("ui.c").create(new ByteArrayInputStream("#include \"ui.h\"\n".getBytes()), true, null); //$NON-NLS-1$ //$NON-NLS-2$
-		PreferenceDialog dialog = openProperties(project, PAGE_ID);
+		PreferenceDialog dialog = open(project);
 		WRBuildPropertiesPage page = (WRBuildPropertiesPage) dialog.getSelectedPage();
 		WRBuildPathsTab paths = tab(page, WRBuildPathsTab.class);
 		show(paths.fIncludePathList.getTable());
@@ -115,7 +117,7 @@ public class BuildPropertiesTabsTest {
 	@Test
 	public void targetTabSetsToolAndPassed() throws Exception {
 		IProject project = createProject(APPLICATION_WIZARD, "tabsTarget"); //$NON-NLS-1$
-		PreferenceDialog dialog = openProperties(project, PAGE_ID);
+		PreferenceDialog dialog = open(project);
 		WRBuildPropertiesPage page = (WRBuildPropertiesPage) dialog.getSelectedPage();
 		WRBuildToolsTab tools = tab(page, WRBuildToolsTab.class);
 		show(tools.fBuildTool);
@@ -126,7 +128,7 @@ public class BuildPropertiesTabsTest {
 		dialog.close();
 		IWRBuildTargetElement.IWRBuildTarget target = WRProjectPropertyManager.getInstance().getBuildTargets(project).get(0);
 		WRBuildTargetElementNode node = WRBuildTargetElementNodeManager.getInstance().createBuildTargetNode(target, new WRBuildTargetRootNode(project));
-		dialog = openProperties(node, PAGE_ID);
+		dialog = open(node);
 		page = (WRBuildPropertiesPage) dialog.getSelectedPage();
 		WRTgtCentricTargetTab targetTab = tab(page, WRTgtCentricTargetTab.class);
 		show(targetTab.fBuildTargetBuildToolList);
@@ -139,6 +141,13 @@ public class BuildPropertiesTabsTest {
 		assertTrue(wrproject, wrproject.contains("key=\"BLD::Info|Tool|uiLinker|passAble\" value=\"true\"")); //$NON-NLS-1$
 		assertTrue(wrproject, wrproject.contains("buildtool=\"uiLinker\" name=\"tabsTarget\" passed=\"true\"")); //$NON-NLS-1$
 		project.delete(true, true, null);
+	}
+
+	/** Opens the page and waits until its dialog is the active shell the dialog answers start from. */
+	private static PreferenceDialog open(IAdaptable element) {
+		PreferenceDialog dialog = openProperties(element, PAGE_ID);
+		UITestSupport.waitUntil(() -> Display.getCurrent().getActiveShell() == dialog.getShell());
+		return dialog;
 	}
 
 	private static <T extends WRAbstractBuildPropertyTab> T tab(WRBuildPropertiesPage page, Class<T> type) {
