@@ -37,6 +37,7 @@ import com.belretec.pb.core.api.project.WRProjectPropertyManager;
 import com.belretec.pb.test.EquinoxRunner;
 import com.belretec.pb.ui.content.build.WRBuildTargetElementNode;
 import com.belretec.pb.ui.content.build.WRBuildTargetElementNodeManager;
+import com.belretec.pb.ui.content.build.WRBuildTargetFolderNode;
 import com.belretec.pb.ui.content.build.WRBuildTargetRootNode;
 import com.belretec.pb.ui.nls.Messages;
 import com.belretec.pb.ui.test.UITestSupport;
@@ -44,7 +45,8 @@ import com.belretec.pb.ui.test.UITestSupport;
 /**
  * The tabs of the Build Properties page save to .wrproject what their buttons and dialogs change:
  * build specs (S3), build actions (S7), libraries (S11), build variables (S12, S13), build tools
- * (S14), include paths the Generate button proposes (S10) and, on a build-target node, the target's tool and pass flag (T5, T7).
+ * (S14), include paths the Generate button proposes (S10), exclusions of a target folder (T11)
+ * and, on a build-target node, the target's tool and pass flag (T5, T7).
  */
 @RunWith(EquinoxRunner.class)
 public class BuildPropertiesTabsTest {
@@ -140,6 +142,30 @@ public class BuildPropertiesTabsTest {
 		String wrproject = read(project, ".wrproject"); //$NON-NLS-1$
 		assertTrue(wrproject, wrproject.contains("key=\"BLD::Info|Tool|uiLinker|passAble\" value=\"true\"")); //$NON-NLS-1$
 		assertTrue(wrproject, wrproject.contains("buildtool=\"uiLinker\" name=\"tabsTarget\" passed=\"true\"")); //$NON-NLS-1$
+		project.delete(true, true, null);
+	}
+
+	/**
+	 * On the node of a folder in a build target the excludes tab adds a file pattern that OK
+	 * saves as an excluded child of the folder (T11).
+	 */
+	@Test
+	public void excludesTabAddsFileExclusion() throws Exception {
+		IProject project = createProject(APPLICATION_WIZARD, "tabsExcludes"); //$NON-NLS-1$
+		project.getFolder("src").create(true, true, null); //$NON-NLS-1$
+		IWRBuildTargetElement.IWRBuildTarget target = WRProjectPropertyManager.getInstance().getBuildTargets(project).get(0);
+		IWRBuildTargetElement.IWRBuildTargetFolder folder = WRProjectPropertyManager.createBuildTargetFolder(target, project.getFolder("src"), true); //$NON-NLS-1$
+		target.addContents(folder);
+		WRBuildTargetElementNode targetNode = WRBuildTargetElementNodeManager.getInstance().createBuildTargetNode(target, new WRBuildTargetRootNode(project));
+		PreferenceDialog dialog = open(new WRBuildTargetFolderNode(folder, targetNode));
+		WRBuildPropertiesPage page = (WRBuildPropertiesPage) dialog.getSelectedPage();
+		answerNextDialog(shell -> enter(shell, "*.bak")); //$NON-NLS-1$
+		tab(page, WRTgtCentricExcludesTab.class).buttonPressed(WRAbstractBuildPropertyTab.ADD_TGT_EXCLUDE_FILE_ID);
+		assertTrue(page.getErrorMessage(), page.performOk());
+		dialog.close();
+		UITestSupport.waitForJobs();
+		String wrproject = read(project, ".wrproject"); //$NON-NLS-1$
+		assertTrue(wrproject, wrproject.contains("*.bak")); //$NON-NLS-1$
 		project.delete(true, true, null);
 	}
 
