@@ -85,6 +85,8 @@ public final class UITestSupport {
 		PreferenceDialog dialog = PreferencesUtil.createPropertyDialogOn(shell(), element, pageId, new String[] { pageId }, null);
 		dialog.setBlockOnOpen(false);
 		dialog.open();
+		// A dialog answered next must not be taken for this one.
+		waitUntil(() -> Display.getCurrent().getActiveShell() == dialog.getShell());
 		return dialog;
 	}
 

@@ -171,9 +171,7 @@ public class BuildPropertiesTabsTest {
 
 	/** Opens the page and waits until its dialog is the active shell the dialog answers start from. */
 	private static PreferenceDialog open(IAdaptable element) {
-		PreferenceDialog dialog = openProperties(element, PAGE_ID);
-		UITestSupport.waitUntil(() -> Display.getCurrent().getActiveShell() == dialog.getShell());
-		return dialog;
+		return openProperties(element, PAGE_ID);
 	}
 
 	private static <T extends WRAbstractBuildPropertyTab> T tab(WRBuildPropertiesPage page, Class<T> type) {
