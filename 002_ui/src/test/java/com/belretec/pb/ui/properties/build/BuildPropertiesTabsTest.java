@@ -1,5 +1,7 @@
 package com.belretec.pb.ui.properties.build;
 
+import static com.belretec.pb.ui.properties.build.WRBuildPropertiesPageTest.show;
+import static com.belretec.pb.ui.properties.build.WRBuildPropertiesPageTest.tab;
 import static com.belretec.pb.ui.test.UITestSupport.APPLICATION_WIZARD;
 import static com.belretec.pb.ui.test.UITestSupport.answerNextDialog;
 import static com.belretec.pb.ui.test.UITestSupport.createProject;
@@ -22,11 +24,8 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.TabFolder;
-import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
@@ -174,26 +173,6 @@ public class BuildPropertiesTabsTest {
 		return openProperties(element, PAGE_ID);
 	}
 
-	private static <T extends WRAbstractBuildPropertyTab> T tab(WRBuildPropertiesPage page, Class<T> type) {
-		for (WRAbstractBuildPropertyTab tab : page.fPages) {
-			if (type.isInstance(tab)) {
-				return type.cast(tab);
-			}
-		}
-		throw new IllegalStateException(type.getName());
-	}
-
-	private static void show(Control control) {
-		for (Control child = control; child.getParent() != null; child = child.getParent()) {
-			if (child.getParent() instanceof TabFolder) {
-				for (TabItem item : ((TabFolder) child.getParent()).getItems()) {
-					if (item.getControl() == child) {
-						((TabFolder) child.getParent()).setSelection(item);
-					}
-				}
-			}
-		}
-	}
 
 	private static String label(String text) {
 		return text.replace("&", ""); //$NON-NLS-1$ //$NON-NLS-2$

@@ -90,7 +90,8 @@ public class WRBuildPropertiesPageTest {
 		assertTrue(wrproject, wrproject.contains("name=\"renamed\" passed=\"false\" targetname=\"targetProps\"")); //$NON-NLS-1$
 	}
 
-	private static <T extends WRAbstractBuildPropertyTab> T tab(WRBuildPropertiesPage page, Class<T> type) {
+	/** The page's tab of a type. */
+	static <T extends WRAbstractBuildPropertyTab> T tab(WRBuildPropertiesPage page, Class<T> type) {
 		for (WRAbstractBuildPropertyTab tab : page.fPages) {
 			if (type.isInstance(tab)) {
 				return type.cast(tab);
@@ -99,7 +100,8 @@ public class WRBuildPropertiesPageTest {
 		throw new IllegalStateException(type.getName());
 	}
 
-	private static void show(Control control) {
+	/** Selects the tab items that hold a control. */
+	static void show(Control control) {
 		for (Control child = control; child.getParent() != null; child = child.getParent()) {
 			if (child.getParent() instanceof TabFolder) {
 				for (TabItem item : ((TabFolder) child.getParent()).getItems()) {
