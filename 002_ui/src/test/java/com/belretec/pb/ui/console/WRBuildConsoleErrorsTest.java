@@ -106,7 +106,8 @@ public class WRBuildConsoleErrorsTest {
 		IDocument document = UIProjectBuildPlugin.getDefault().getConsoleManager().getConsoleDocument();
 		int badLine = lineOffset(document, "bad.c:3"); //$NON-NLS-1$
 		int helloLine = lineOffset(document, "hello.c:2"); //$NON-NLS-1$
-		view.revealPosition(0, true);
+		// make's own error comes on stderr, which the console may show before this output
+		view.revealPosition(lineOffset(document, "Entering directory"), true); //$NON-NLS-1$
 		assertTrue(view.fNextErrorAction.isEnabled());
 		view.fNextErrorAction.run();
 		assertEquals(badLine, view.getCaretLineOffset());
