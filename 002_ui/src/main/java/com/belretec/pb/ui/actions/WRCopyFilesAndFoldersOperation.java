@@ -1,11 +1,28 @@
 package com.belretec.pb.ui.actions;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IWorkspaceRoot;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.actions.CopyFilesAndFoldersOperation;
+import org.eclipse.ui.ide.undo.AbstractWorkspaceOperation;
+import org.eclipse.ui.ide.undo.CopyResourcesOperation;
+
+import com.belretec.pb.core.api.project.WRResourcePropertyManager;
+import com.belretec.pb.ui.nls.Messages;
 
 /**
  * Copies workspace resources, or files and folders of the file system, into
- * a container, asking the user about name collisions and overwrites.
+ * a container, asking the user about name collisions and overwrites. A
+ * resource copied to a new place goes through
+ * {@link WRResourcePropertyManager#copy}, so it keeps its build settings.
  */
 public class WRCopyFilesAndFoldersOperation extends CopyFilesAndFoldersOperation {
 
@@ -16,5 +33,42 @@ public class WRCopyFilesAndFoldersOperation extends CopyFilesAndFoldersOperation
 	 */
 	public WRCopyFilesAndFoldersOperation(Shell shell) {
 		super(shell);
+	}
+
+	@Override
+	protected AbstractWorkspaceOperation getUndoableCopyOrMoveOperation(IResource[] sources, final IPath destinationPath) {
+		return new CopyResourcesOperation(sources, destinationPath, getOperationTitle()) {
+			@Override
+			protected void copy(IProgressMonitor monitor, IAdaptable uiInfo) throws CoreException {
+				// Resources that the user chose to overwrite or merge are copied as the platform does.
+				IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
+				List<IResource> existing = new ArrayList<IResource>();
+				for (IResource resource : resources) {
+					IPath destination = destinationPath.append(resource.getName());
+					if (root.exists(destination)) {
+						existing.add(resource);
+					} else {
+						WRResourcePropertyManager.getInstance().copy(resource, destination, IResource.SHALLOW, monitor);
+					}
+				}
+				setTargetResources(existing.toArray(new IResource[existing.size()]));
+				super.copy(monitor, uiInfo);
+			}
+		};
+	}
+
+	@Override
+	protected String getOperationTitle() {
+		return Messages.WRCopyFilesAndFoldersOperation_operationTitle;
+	}
+
+	@Override
+	protected String getProblemsTitle() {
+		return Messages.WRCopyFilesAndFoldersOperation_copyFailedTitle;
+	}
+
+	@Override
+	protected String getProblemsMessage() {
+		return Messages.WRCopyFilesAndFoldersOperation_problemMessage;
 	}
 }

@@ -42,8 +42,11 @@ import org.eclipse.jface.action.GroupMarker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import com.belretec.pb.core.api.project.IWRAttributesStore;
 import com.belretec.pb.core.api.project.IWRBuildTargetElement;
 import com.belretec.pb.core.api.project.WRProjectPropertyManager;
+import com.belretec.pb.core.api.project.WRProjectStructureManager;
+import com.belretec.pb.core.api.project.WRResourcePropertyManager;
 import com.belretec.pb.test.EquinoxRunner;
 import com.belretec.pb.ui.actions.WRCopyAction;
 import com.belretec.pb.ui.actions.WRDeleteResourceAction;
@@ -60,6 +63,7 @@ import com.belretec.pb.ui.content.build.WRBuildTargetNode;
 import com.belretec.pb.ui.content.build.WRBuildTargetRootNode;
 import com.belretec.pb.ui.dnd.WRNavigatorDropAdapterAssistant;
 import com.belretec.pb.ui.nls.Messages;
+import com.belretec.pb.ui.test.UITestSupport;
 
 /**
  * The resource and build-target actions the registered providers put in the Project Explorer's
@@ -71,19 +75,39 @@ import com.belretec.pb.ui.nls.Messages;
 public class ResourceActionsTest {
 
 	/**
-	 * Copy and paste put a file into another folder and a build target, under the name the paste
-	 * proposes, into its project; renaming that target refuses an empty and a taken name with the
-	 * code's messages and then renames it; removing it takes it out of the .wrproject.
+	 * Copy and paste put a file with its build settings into another folder, a project onto a
+	 * project as its subproject, and a build target, under the name the paste proposes, into its
+	 * project; renaming that target refuses an empty and a taken name with the code's messages and
+	 * then renames it; removing it takes it out of the .wrproject.
 	 */
 	@Test
 	public void copiesRenamesAndRemovesFilesAndBuildTargets() throws Exception {
 		IProject app = Explorer.project("app", "ApplicationProject");
 		IFile main = file(app, "copy/main.c");
+		WRResourcePropertyManager properties = WRResourcePropertyManager.getInstance();
+		IWRAttributesStore settings = properties.getAttributes(main);
+		settings.setAttribute("Pasted", "kept");
+		properties.setAttributes(main, settings);
+		properties.save(app, null, null);
 		IFolder dst = app.getFolder("dst");
 		dst.create(true, true, null);
 		Explorer.action(WRCopyAction.class, main).run();
 		Explorer.action(WRPasteAction.class, dst).run();
 		assertTrue(dst.getFile("main.c").exists());
+		UITestSupport.waitForJobs();
+		assertEquals("kept", properties.getAttributes(dst.getFile("main.c")).getStringAttribute("Pasted", null));
+		assertTrue(wrproject(app).contains("dst/main.c"));
+
+		IProject pasted = Explorer.project("pasted", "UserProject");
+		Explorer.action(WRCopyAction.class, pasted).run();
+		Explorer.answer(null, "Copy");
+		Explorer.action(WRPasteAction.class, pasted).run();
+		UITestSupport.waitForJobs();
+		IProject copy = pasted.getWorkspace().getRoot().getProject("pasted2");
+		assertTrue(copy.exists());
+		assertEquals(List.of(copy), WRProjectStructureManager.getInstance().getSubProjects(pasted));
+		copy.delete(true, true, null);
+		pasted.delete(true, true, null);
 
 		Explorer.action(WRCopyAction.class, target(app, "app")).run();
 		WRPasteAction paste = Explorer.action(WRPasteAction.class, root(app));
