@@ -8,8 +8,9 @@ import org.eclipse.ui.forms.widgets.FormText;
 import org.eclipse.ui.forms.widgets.ScrolledFormText;
 
 /**
- * Read-only viewer of text. Text that starts with <code>&lt;form&gt;</code> is shown as form markup
- * (paragraphs, bold, links), any other text as plain text with its URLs as links.
+ * Read-only viewer of text. Text that starts with a tag, <code>&lt;form&gt;</code> or a paragraph, is
+ * shown as form markup (paragraphs, bold, links), any other text as plain text with its URLs as
+ * links.
  */
 public class WRFormBrowser {
 
@@ -56,7 +57,9 @@ public class WRFormBrowser {
 	 * @param text form markup or plain text
 	 */
 	public void setText(String text) {
-		fFormText.setText(text, text.startsWith(FORM_TAG), true);
+		// Form markup may come without its <form> wrapper, as paragraphs.
+		boolean markup = text.startsWith("<"); //$NON-NLS-1$
+		fFormText.setText(markup && !text.startsWith(FORM_TAG) ? FORM_TAG + text + "</form>" : text, markup, true); //$NON-NLS-1$
 		fScrolledText.reflow(true);
 	}
 }

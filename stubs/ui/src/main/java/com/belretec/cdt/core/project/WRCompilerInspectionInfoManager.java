@@ -129,7 +129,9 @@ public final class WRCompilerInspectionInfoManager {
 			return HOST_COMPILER;
 		}
 		SubstitutionManager substitutions = new SubstitutionManager(build.getProject(), true, buildSpec);
-		for (String word : expandMacros(command, buildInfo, buildSpec).trim().split("\\s+")) { //$NON-NLS-1$
+		// The compiler is the first word of the last shell command, after e.g. an echo.
+		String expanded = expandMacros(command, buildInfo, buildSpec);
+		for (String word : expanded.substring(expanded.lastIndexOf(';') + 1).trim().split("\\s+")) { //$NON-NLS-1$
 			if (word.length() > 0 && !(word.startsWith("%") && word.endsWith("%"))) { //$NON-NLS-1$ //$NON-NLS-2$
 				return substitutions.expandSubstitutions(word);
 			}
