@@ -485,6 +485,10 @@ public class WRBuildDefaultsManager {
 			}			
 		}
 		
+		if (attributes == null) {
+			attributes = new WRAttributesStore();
+		}
+		
 		// now read in the sample properties file to override the initial build defaults
 		return doGetBuildDefaultsFromSampleProperties(projectType, platform, platformType, attributes, propertiesFile, monitor);
 	}
@@ -670,7 +674,7 @@ public class WRBuildDefaultsManager {
 		// defaults toolkits
 		int iBuildType = getBuildType(platform, projectType);
 		
-		// Returning null here means getSampleBuildDefaults passes null on as the attribute store.
+		// Returning null here makes getSampleBuildDefaults start from an empty attribute store.
 		if (iBuildType == 0) {
 			return null;
 		}
