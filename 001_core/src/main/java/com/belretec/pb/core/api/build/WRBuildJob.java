@@ -58,6 +58,8 @@ public abstract class WRBuildJob extends Job {
       if (monitor.isCanceled())
         return Status.CANCEL_STATUS;
     }
+    if (monitor.isCanceled())
+      return Status.CANCEL_STATUS;
     // The build itself runs with an indeterminate monitor.
     theMonitor = new WRIndeterminateProgressMonitor(monitor);
     return doRunBuild(theMonitor);
