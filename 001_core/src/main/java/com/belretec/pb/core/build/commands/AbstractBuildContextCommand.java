@@ -96,13 +96,13 @@ public abstract class AbstractBuildContextCommand extends AbstractProjectCommand
 			}
 
 			IWRBuildTargetElement elem = tgt;
-			for (int i = 1; i < contexts.length; i++) {
+			for (int i = 1; i < contexts.length && elem != null; i++) {
 
 				String elemName = contexts[i];
 				Iterator<IWRBuildTargetElement> itCld = build.getChildren(elem)
 						.iterator();
-				// Clearing elem before the search means a missing segment leaves it null, and the
-				// next iteration would pass null to getChildren.
+				// Clearing elem before the search means a missing segment leaves it null, which
+				// ends the loop and makes the result null.
 				elem = null;
 				while (itCld.hasNext() && elem == null) {
 					IWRBuildTargetElement child = itCld.next();
