@@ -59,10 +59,10 @@ public class BuildTargetAddTargetCommand extends AbstractBuildTargetContentComma
 		// instance; two null platforms also count as equal.
 		if (srcPlatform == prjPlatform && prjType != null)
 		{
-			// Throws if the source project type is null while the target's type is set.
-			if (srcType.equals(prjType)) {
+			// A null source project type never matches a set target type.
+			if (prjType.equals(srcType)) {
 				prjMatch = true;
-			} else if (prjPlatform != null) {
+			} else if (prjPlatform != null && srcType != null) {
 				// the platform type decides whether differing project types may reference each other
 				String platformSubType = prjPlatform.getSubType();
 		        WRPlatformManager.WRPlatformType platformType = WRPlatformManager.getInstance().getPlatformType(platformSubType);
