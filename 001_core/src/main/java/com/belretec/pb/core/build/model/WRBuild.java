@@ -226,8 +226,8 @@ public class WRBuild implements IWRBuild {
                 List<?> specs = (List<?>) att
                         .getAttribute("BuildSupportForBuildSpecs");
                 // If the default spec is not among the enabled specs, the first enabled spec is
-                // taken. An empty enabled list would throw here.
-                if ((specs != null) && !specs.contains(fActiveBuildSpec)) {
+                // taken. An empty enabled list leaves the default spec.
+                if ((specs != null) && !specs.isEmpty() && !specs.contains(fActiveBuildSpec)) {
                     fActiveBuildSpec = (String) specs.get(0);
                 }
             }

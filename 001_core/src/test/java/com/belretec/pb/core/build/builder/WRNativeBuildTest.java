@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -24,9 +25,12 @@ import com.belretec.pb.core.api.build.IWRBuild;
 import com.belretec.pb.core.api.build.IWRBuildOutputSniffer;
 import com.belretec.pb.core.api.build.WRBuildManager;
 import com.belretec.pb.core.api.build.WRPIXIBuildContextManager;
+import com.belretec.pb.core.api.project.IWRAttributesStore;
 import com.belretec.pb.core.api.project.NativeProjects;
 import com.belretec.pb.core.api.project.WRCLIAppProjectCreationInput;
 import com.belretec.pb.core.api.project.WRDefaultMakefileProjectCreationInput;
+import com.belretec.pb.core.api.project.WRResourcePropertyManager;
+import com.belretec.pb.core.build.model.WRBuildFactory;
 import com.belretec.pb.test.EquinoxRunner;
 
 /**
@@ -123,5 +127,18 @@ public class WRNativeBuildTest {
 				project, null);
 		String windHome = System.getenv("WIND_HOME"); //$NON-NLS-1$
 		assertEquals(Arrays.asList("SAMPLES=" + windHome + "/samples", windHome + "/bdp", "$NOT_DEFINED_ANYWHERE"), rules); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+	}
+
+	/**
+	 * A project whose list of specs with build support is empty keeps its default spec active.
+	 */
+	@Test
+	public void emptyEnabledSpecListKeepsDefaultSpec() throws Exception {
+		IProject project = application("nospecs"); //$NON-NLS-1$
+		IWRAttributesStore attributes = WRResourcePropertyManager.getInstance().getAttributes(project);
+		attributes.setAttribute(WRBuildManager.BUILDSUPPORTFORBUILDSPECS, new ArrayList<String>());
+		WRResourcePropertyManager.getInstance().setAttributes(project, attributes);
+		WRBuildFactory.cleanupInstance(project);
+		assertEquals("native_gnu", WRBuildManager.getInstance().getBuild(project).getActiveBuildSpec()); //$NON-NLS-1$
 	}
 }
