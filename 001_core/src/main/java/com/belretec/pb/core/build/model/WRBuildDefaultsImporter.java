@@ -86,24 +86,29 @@ public class WRBuildDefaultsImporter implements IWRBuildDefaultsImporter {
 		// replace %projecttype%
 		strCmd = strCmd.replaceAll("%projecttype%", commandProjectType);
 		
-		// replace %samplepath% if provided
-		if (samplePath != null) {
-			// we have to use forward slashes because a single backslash
-			// is interpreted as escape character for the string
-			strCmd = strCmd.replaceAll("%samplepath%", samplePath.replace('\\', '/'));
-		}
-
 		// expand path variables with absolute paths
 		strCmd = WindUtils.expandPath(platform, strCmd);
 		
 		// if a parameter is provided and the command has no "%param%" token we append it
-		if (param != null && strCmd.indexOf("%param%") == -1) {
-			String modParam = param.replace('\\', '/');
-			strCmd = strCmd + " " + modParam;
-		}
+		boolean appendParam = param != null && strCmd.indexOf("%param%") == -1;
 		
 		// split arguments
 		String[] args = strCmd.split(" ");
+		
+		if (appendParam) {
+			String modParam = param.replace('\\', '/');
+			args = Arrays.copyOf(args, args.length + 1);
+			args[args.length - 1] = modParam;
+		}
+		
+		// replace %samplepath% if provided
+		if (samplePath != null) {
+			// we have to use forward slashes because a single backslash
+			// is interpreted as escape character for the string
+			for (int i = 0; i < args.length; i++) {
+				args[i] = args[i].replaceAll("%samplepath%", samplePath.replace('\\', '/'));
+			}
+		}
 		
 		// use parameter for the "%param%" argument?
 		if (param != null) {
