@@ -38,13 +38,15 @@ public class WRBuildFactory {
 	
 	/**
 	 * Synchronized so that two callers cannot create two factories for the same project; lookups
-	 * through getExistingInstance are not synchronized.
+	 * through getExistingInstance do not take this lock.
 	 */
 	public static synchronized WRBuildFactory getInstance(IProject res) {
 		WRBuildFactory instance = getExistingInstance(res);
 		if(instance == null) {
 			instance = new WRBuildFactory(res);
-			WRBuildFactoryHolder.fcInstances.put(res, instance);
+			synchronized(WRBuildFactoryHolder.fcInstances) {
+				WRBuildFactoryHolder.fcInstances.put(res, instance);
+			}
 		}
 		return instance;
 	}
@@ -56,12 +58,15 @@ public class WRBuildFactory {
 		if(!WRBuildFactoryHolder.fListenerInitialized) {
 			WRBuildFactoryHolder.initListeners();
 		}
-		WRBuildFactory instance = WRBuildFactoryHolder.fcInstances.get(res);
-		return instance;
+		synchronized(WRBuildFactoryHolder.fcInstances) {
+			return WRBuildFactoryHolder.fcInstances.get(res);
+		}
 	}
 	
 	public static void cleanupInstance(IProject res) {
-		WRBuildFactoryHolder.fcInstances.remove(res);
+		synchronized(WRBuildFactoryHolder.fcInstances) {
+			WRBuildFactoryHolder.fcInstances.remove(res);
+		}
 	}
 	
 	/**
@@ -204,14 +209,16 @@ public class WRBuildFactory {
 					return;
 				}
 				// Send this changes to all Tgt Centric models of IProject
-				Iterator<IProject> itProjects = fcInstances.keySet().iterator();
+				List<WRBuildFactory> factories;
+				synchronized(fcInstances) {
+					factories = new ArrayList<WRBuildFactory>(fcInstances.values());
+				}
+				Iterator<WRBuildFactory> itFactories = factories.iterator();
 				
 				// Every known factory is told about the changes, not only the factories of the
 				// changed projects.
-				while(itProjects.hasNext()) {
-					IProject project = itProjects.next();
-					
-					WRBuildFactory factory = fcInstances.get(project);
+				while(itFactories.hasNext()) {
+					WRBuildFactory factory = itFactories.next();
 					factory.handleResouceChangesTgtCentric(changedProjects);
 				}
 			}
