@@ -781,8 +781,10 @@ public class WRCMakeToolchainGenerator implements IWRCMakeToolchainGenerator {
         // Macros are emitted after WIND_BASE and WIND_HOME, so their values can refer to these as
         // ${WIND_BASE} and ${WIND_HOME}. Inner quotes are escaped because every value is placed
         // inside a quoted CMake string.
-        buffer.append("SET(WIND_BASE \"" + replaceSlashOnly(findEnv("WIND_BASE")) + "\")\n");
-        buffer.append("SET(WIND_HOME \"" + replaceSlashOnly(findEnv("WIND_HOME")) + "\")\n");
+        String windBase = findEnv("WIND_BASE");
+        String windHome = findEnv("WIND_HOME");
+        buffer.append("SET(WIND_BASE \"" + replaceSlashOnly(windBase == null ? EMPTY : windBase) + "\")\n");
+        buffer.append("SET(WIND_HOME \"" + replaceSlashOnly(windHome == null ? EMPTY : windHome) + "\")\n");
         
         for (String key : globalkeys) {
             buffer.append("SET(" + key + " \"" + replaceSlashOnly(extractAllEnv(buildInfo.fetchGlobalBuildMacro(key).getValue())).replaceAll("\"", "\\\\\"") + "\")\n");
