@@ -125,12 +125,12 @@ public class WRGnuMakeGenerator implements IWRMakeGenerator {
 		StringBuffer convertedCommand = new StringBuffer(command.replaceAll("<BR>", " \\\\\n\t"));
 		
 		// Convert the tool flags.
-		Pattern pat = Pattern.compile(".*(%ToolFlags%).*");
+		Pattern pat = Pattern.compile(".*(%ToolFlags%).*", Pattern.DOTALL);
 		Matcher matcher = pat.matcher(convertedCommand);
-		// matches() is anchored to the whole buffer and '.' does not match newlines, so this only
-		// works while the buffer has no line breaks; a command that has been split by <BR> keeps
-		// its %ToolFlags% untouched. The greedy prefix finds the last occurrence, and one is
-		// replaced per pass. If toolFlags itself held %ToolFlags%, the loop would never end.
+		// matches() is anchored to the whole buffer and DOTALL lets '.' match newlines, so a
+		// command that has been split by <BR> has its %ToolFlags% converted as well. The greedy
+		// prefix finds the last occurrence, and one is replaced per pass. If toolFlags itself held
+		// %ToolFlags%, the loop would never end.
 		while(matcher.matches()) {
 			int startPos = matcher.start(1);
 			int endPos = matcher.end(1);
@@ -204,15 +204,15 @@ public class WRGnuMakeGenerator implements IWRMakeGenerator {
 		int index = command.indexOf("\"building $@\";");
 		if (-1!=index)
 		{
-			// 16 is the length of "building $@"; (quotes included), so the cut begins just after
+			// 14 is the length of "building $@"; (quotes included), so the cut begins just after
 			// the semicolon.
-			command = command.substring(index+16);
+			command = command.substring(index+14);
 		}
 		
 		StringBuffer convertedCommand = new StringBuffer(command.replaceAll("<BR>", " \\\\\n\t"));
 		
 		// Convert the tool flags.
-		Pattern pat = Pattern.compile(".*(%ToolFlags%).*");
+		Pattern pat = Pattern.compile(".*(%ToolFlags%).*", Pattern.DOTALL);
 		Matcher matcher = pat.matcher(convertedCommand);
 		while(matcher.matches()) {
 			int startPos = matcher.start(1);
