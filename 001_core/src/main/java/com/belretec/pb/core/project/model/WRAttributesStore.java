@@ -74,8 +74,7 @@ public class WRAttributesStore implements IWRAttributesStore
 
 	public WRAttributesStore()
 	{
-		// The no-arg store gets a fixed id; hashCode depends on it, so all such stores share one
-		// hash.
+		// The no-arg store gets a fixed id.
 		fAttributesId = "foo"; //$NON-NLS-1$
 		// Every table is a synchronized LinkedHashMap, so single calls are thread-safe and keys
 		// keep insertion order, which the XML output follows.
@@ -92,8 +91,7 @@ public class WRAttributesStore implements IWRAttributesStore
 	 */
 	public WRAttributesStore(IResource resource)
 	{
-		// The id is the owning resource's type string, so stores of the same resource type get the
-		// same hashCode.
+		// The id is the owning resource's type string.
 		fAttributesId = WRResourcePropertyManager.getTypeString(resource);
 		setAttributeTable(Collections
 				.synchronizedMap(new LinkedHashMap<String, Object>()));
@@ -462,14 +460,13 @@ public class WRAttributesStore implements IWRAttributesStore
 	{
 		try {
 			Element configRootElement = WRElementSaveManager.readFromXML(xmlSource);
-			// IOException and SAXException are only logged, so the store keeps its earlier
-			// contents; only format errors found by initializeFromXML reach the caller as
-			// CoreException.
+			// IOException and SAXException reach the caller as CoreException, as do format
+			// errors found by initializeFromXML.
 			initializeFromXML(configRootElement);
 		} catch (IOException e) {
-			CorePBPlugin.getDefault().logError("readFromXML", e);
+			throw new CoreException(new Status(IStatus.ERROR, "com.belretec.pb.core", -1, "error during read", e)); //$NON-NLS-1$ //$NON-NLS-2$
 		} catch (SAXException e) {
-			CorePBPlugin.getDefault().logError("readFromXML", e);
+			throw new CoreException(new Status(IStatus.ERROR, "com.belretec.pb.core", -1, "error during read", e)); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}
 
@@ -728,9 +725,8 @@ public class WRAttributesStore implements IWRAttributesStore
 	}
 
 	public int hashCode() {
-		// Hashes on the id while equals ignores it, so two equal stores with different ids get
-		// different hashes, which breaks hash-based collections.
-		return fAttributesId.hashCode();
+		// Hashes on the table contents, matching equals.
+		return fAttributes.hashCode();
 	}
 	
 	/**
