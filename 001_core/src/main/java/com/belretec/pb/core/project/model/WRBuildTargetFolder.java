@@ -512,7 +512,10 @@ public class WRBuildTargetFolder extends WRBuildTargetContainer implements IWRBu
             if (fExcludedChildren == null)
                 fExcludedChildren = Collections.synchronizedList(new ArrayList<IWRBuildTargetElement>());
             else
+            {
+                excludedrawChildren = new ArrayList<IWRBuildTargetElement>(excludedrawChildren);
                 fExcludedChildren.clear();
+            }
             fExcludedChildren.addAll(excludedrawChildren);
         }
 
