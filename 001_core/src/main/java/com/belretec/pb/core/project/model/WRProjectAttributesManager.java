@@ -344,11 +344,14 @@ public class WRProjectAttributesManager {
 		if (elementSavePath != null) {
 			if(elementSavePath.toFile().exists()){
 				if ((elementSavePath.toFile().lastModified() != time) || bForce) {
-					// The container's own store and, for projects, the build targets are emptied
-					// first, because loading adds to what is there rather than replacing it.
+					// The container's own store and, for projects, the build targets and subproject
+					// lists are emptied first, because loading adds to what is there rather than
+					// replacing it.
 					getInternalAttributes(container).clear();
 					if (container instanceof IProject) {
 						getBuildTargetsList().clear();
+						getSubProjectsList().clear();
+						getMissingSubProjectsList().clear();
 						// Cached build target attributes for the project are dropped so they are
 						// rebuilt from the new targets.
 						WRBuildTargetAttributesFactory.cleanupInstance((IProject)container);
@@ -773,7 +776,8 @@ public class WRProjectAttributesManager {
 				rootProject.setAttribute(PROPERTIES_TAG_PLATFORM_NAME, fPlatformName);
 			currElement.appendChild(rootProject);
 			
-			if (fSubProjects != null && getSubProjectsList().size() != 0) {
+			if ((fSubProjects != null && getSubProjectsList().size() != 0)
+					|| (fMissingSubProjects != null && getMissingSubProjectsList().size() != 0)) {
 				Element projects = doc.createElement(SUBPROJECTS_TAG);
 				currElement.appendChild(projects);
 				for (IProject subProj : getSubProjectsList()) {
@@ -782,7 +786,7 @@ public class WRProjectAttributesManager {
 					projects.appendChild(proj);
 				}
 				// Missing subprojects are written next to resolved ones so the reference survives
-				// the save, but only when at least one subproject resolves.
+				// the save.
 				if (fMissingSubProjects != null && getMissingSubProjectsList().size() != 0) {
 					Element proj;
 					for (IProject subProj : getMissingSubProjectsList()) {

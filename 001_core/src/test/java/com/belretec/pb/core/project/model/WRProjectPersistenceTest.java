@@ -3,11 +3,14 @@ package com.belretec.pb.core.project.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.resources.ICommand;
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
@@ -74,5 +77,35 @@ public class WRProjectPersistenceTest {
 		assertEquals("app", targets.get(0).getName()); //$NON-NLS-1$
 		assertEquals("app.out", targets.get(0).getTargetName()); //$NON-NLS-1$
 		assertEquals(1, targets.get(0).getRawChildren().size());
+	}
+
+	/**
+	 * A subproject reference whose project is not in the workspace is written back when the
+	 * project is saved, though no other subproject resolves.
+	 */
+	@Test
+	public void missingSubProjectSurvivesSave() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("holder"); //$NON-NLS-1$
+		WRProjectModel.getInstance().createWRProject(project, null, null, null, null,
+				new IWRProjectNature[] { new WRProjectNature() });
+		WRResourcePropertyManager properties = WRResourcePropertyManager.getInstance();
+		IWRAttributesStore attributes = properties.getAttributes(project);
+		attributes.setAttribute("Greeting", "hello"); //$NON-NLS-1$ //$NON-NLS-2$
+		properties.setAttributes(project, attributes);
+		properties.save(project, null, null);
+		IFile file = project.getFile(".wrproject"); //$NON-NLS-1$
+		String text = Files.readString(file.getLocation().toFile().toPath()).replace("</wrproject>", //$NON-NLS-1$
+				"<subprojects><subproject project=\"/absent\"/></subprojects></wrproject>"); //$NON-NLS-1$
+		file.setContents(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), true, false, null);
+		project.close(null);
+		project.open(null);
+
+		attributes = properties.getAttributes(project);
+		attributes.setAttribute("Level", Integer.valueOf(3)); //$NON-NLS-1$
+		properties.setAttributes(project, attributes);
+		properties.save(project, null, null);
+
+		String saved = Files.readString(file.getLocation().toFile().toPath());
+		assertTrue(saved, saved.contains("Level") && saved.contains("/absent")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 }
