@@ -215,11 +215,11 @@ public class WRProjectModel {
                     throw new CoreException(status);
                 }
                 // The add runs before the remove; when both parents are the same project, the
-                // child ends up removed from it.
+                // remove is skipped so the child stays linked to it.
                 if (newParent != null) {
                     WRProjectStructureManager.getInstance().addSubProject(newParent, child, true);
                 }
-                if (oldParent != null) {
+                if (oldParent != null && !oldParent.equals(newParent)) {
                     WRProjectStructureManager.getInstance().removeSubProject(oldParent, child, true);
                 }
                 if (newParent != null || oldParent != null) {
