@@ -367,15 +367,18 @@ class WRProjectModelManager implements IResourceChangeListener {
 
     /**
      * Notifications are ignored only for save operations, for as long as the workspace operation
-     * runs. If run throws, the flag is not reset and stays true.
+     * runs. The flag is reset even if run throws.
      */
     protected void runOperation(WRModelOperation operation, IProgressMonitor monitor) throws CoreException {
         if (operation instanceof WRSaveModelOperation) {
             setIgnoreNotifications(true);
         }
-        ResourcesPlugin.getWorkspace().run(operation, monitor);
-        if (operation instanceof WRSaveModelOperation) {
-            setIgnoreNotifications(false);
+        try {
+            ResourcesPlugin.getWorkspace().run(operation, monitor);
+        } finally {
+            if (operation instanceof WRSaveModelOperation) {
+                setIgnoreNotifications(false);
+            }
         }
     }
 
