@@ -71,7 +71,7 @@ public class WRProjectXMLIO {
 		if ( obj == null )
 			obj = fcXMLNullString;
 		fMyXMLWriter.writeObject(obj);
-		return fMyXMLWriter.toString().getBytes();
+		return fMyXMLWriter.toString().getBytes("UTF-8");
 	}
 
 	public synchronized Object decode ( byte[] data ) throws IOException {
@@ -79,7 +79,7 @@ public class WRProjectXMLIO {
 			fMyXMLParser = new MyXMLParser();
 		fMyXMLParser.initXMLReader();
 		try {
-			fMyXMLParser.getXMLReader().parse ( new InputSource( new StringReader(new String(data))), fMyXMLParser );
+			fMyXMLParser.getXMLReader().parse ( new InputSource( new StringReader(new String(data, "UTF-8"))), fMyXMLParser );
 		} catch (SAXException se) {
 			throw new IOException("XML parsing failed: "+se);
 		}
@@ -241,6 +241,7 @@ public class WRProjectXMLIO {
 					fLevel--;
 				} catch (NotSerializableException x) {
 					CorePBPlugin.getDefault().traceModel("Serializable failed in XMLWriter "+what+" "+x);
+					throw x;
 				} catch (IOException e) {
 					CorePBPlugin.getDefault().logError("WRProjectXMLIO.writeObject", e);
 				}
@@ -368,6 +369,7 @@ public class WRProjectXMLIO {
 		protected void initXMLReader()
 		{
 			fRootContainer = null;
+			fContainerStack.clear();
 			//we'll always have a list as the root container
 			newContainer(new ArrayList());
 		}
