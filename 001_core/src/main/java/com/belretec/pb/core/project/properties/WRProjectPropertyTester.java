@@ -27,8 +27,12 @@ public class WRProjectPropertyTester extends WRInstallRegistryPropertyTester {
                 // The expected value is a regular expression that must match the whole project
                 // type, so "vxworks.*" is needed where "vxworks" alone would match only that exact
                 // type.
+                String type = WRProjectPropertyManager.getInstance().getProjectType(project);
+                if (type == null) {
+                    return false;
+                }
                 Pattern pattern = Pattern.compile((String)expectedValue);
-                return pattern.matcher(WRProjectPropertyManager.getInstance().getProjectType(project)).matches();
+                return pattern.matcher(type).matches();
             } else if("wrPlatform".equals(property) && expectedValue instanceof String) {
                 // Without a string first argument this branch returns nothing itself and drops to
                 // the superclass test.
