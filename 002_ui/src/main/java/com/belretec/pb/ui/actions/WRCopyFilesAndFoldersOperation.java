@@ -1,6 +1,7 @@
 package com.belretec.pb.ui.actions;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.resources.IResource;
@@ -43,16 +44,23 @@ public class WRCopyFilesAndFoldersOperation extends CopyFilesAndFoldersOperation
 				// Resources that the user chose to overwrite or merge are copied as the platform does.
 				IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
 				List<IResource> existing = new ArrayList<IResource>();
+				List<IResource> copied = new ArrayList<IResource>();
 				for (IResource resource : resources) {
 					IPath destination = destinationPath.append(resource.getName());
 					if (root.exists(destination)) {
 						existing.add(resource);
 					} else {
 						WRResourcePropertyManager.getInstance().copy(resource, destination, IResource.SHALLOW, monitor);
+						IResource target = root.findMember(destination);
+						if (target != null) {
+							copied.add(target);
+						}
 					}
 				}
 				setTargetResources(existing.toArray(new IResource[existing.size()]));
 				super.copy(monitor, uiInfo);
+				copied.addAll(Arrays.asList(resources));
+				setTargetResources(copied.toArray(new IResource[copied.size()]));
 			}
 		};
 	}
