@@ -129,7 +129,8 @@ public class WRDeleteResourceAction extends SelectionListenerAction {
         fKeepHistory = IResource.KEEP_HISTORY;
         // Mixed project and non-project selections, empty selections and phantom resources all
         // disable the action.
-        return super.updateSelection(selection) && canDelete(resourcesArray);
+        return super.updateSelection(selection) && canDelete(resourcesArray)
+                && canProjectDelete(Arrays.asList(resourcesArray));
     }
     
     /**

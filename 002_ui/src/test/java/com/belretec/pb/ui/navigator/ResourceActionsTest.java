@@ -137,7 +137,8 @@ public class ResourceActionsTest {
 
 	/**
 	 * Delete asks before it deletes a project file and keeps it when refused; it deletes files and
-	 * folders, and a project with its contents when chosen in the project dialog.
+	 * folders, and a project with its contents when chosen in the project dialog; it is not offered
+	 * for a project that is a subproject of another.
 	 */
 	@Test
 	public void deletesFilesFoldersAndProjects() throws Exception {
@@ -156,6 +157,10 @@ public class ResourceActionsTest {
 		Explorer.answer(null, "Yes");
 		Explorer.action(WRDeleteResourceAction.class, folder).run();
 		assertFalse(folder.exists());
+
+		IProject nested = Explorer.project("nested", "UserProject");
+		WRProjectStructureManager.getInstance().addSubProject(gone, nested, true);
+		assertNull(Explorer.action(WRDeleteResourceAction.class, nested));
 
 		java.io.File location = gone.getLocation().toFile();
 		Explorer.answer(shell -> {
