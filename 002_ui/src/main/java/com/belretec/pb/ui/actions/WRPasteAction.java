@@ -474,6 +474,7 @@ public class WRPasteAction extends SelectionListenerAction {
 	@SuppressWarnings("unchecked")
 	private boolean copyTarget(IWRBuildTargetElement.IWRBuildTarget target, IProject targetProject) {
 		List<IWRBuildTargetElement.IWRBuildTarget> existingTargets = WRProjectPropertyManager.getInstance().getBuildTargets(targetProject);
+		IWRBuildTargetElement.IWRBuildTarget toRemove = null;
 		for (int i = 0; i < existingTargets.size(); ++i) {
 			IWRBuildTargetElement.IWRBuildTarget tgt = (IWRBuildTargetElement.IWRBuildTarget) existingTargets.get(i);
 			// Build target names are unique per project, so at most one match is removed after the
@@ -482,7 +483,7 @@ public class WRPasteAction extends SelectionListenerAction {
 				if (!this.checkOverwrite(target)) {
 					return false;
 				}
-				WRProjectPropertyManager.getInstance().removeBuildTarget(targetProject, tgt);
+				toRemove = tgt;
 				// there should be no others with the same name, we check before adding
 				break;
 			}
@@ -510,6 +511,9 @@ public class WRPasteAction extends SelectionListenerAction {
 					return false;
 				}
 			}
+		}
+		if (toRemove != null) {
+			WRProjectPropertyManager.getInstance().removeBuildTarget(targetProject, toRemove);
 		}
 		IWRBuildTargetElement.IWRBuildTarget newTarget = WRProjectPropertyManager.getInstance().addBuildTarget(targetProject,
 				target.getElementName(), target.getTargetName(), buildTool, bPassed);
