@@ -276,7 +276,7 @@ public class WRProjectActionGroup extends WRActionGroup {
 			this.addSelectionChangedListener(fUnlinkAllAction);
 			
 			// add to the project menu
-			MenuManager referencesMenu = new MenuManager(Messages.WRLinkProjectAction_References);
+			MenuManager referencesMenu = new MenuManager(Messages.WRLinkProjectAction_References, "references"); //$NON-NLS-1$
 
 			referencesMenu.add(fLinkProjectAction);
 			referencesMenu.add(fUnlinkProjectAction);
@@ -290,9 +290,9 @@ public class WRProjectActionGroup extends WRActionGroup {
 			
 			
 			// insert after "open project" if present, otherwise append to the "projStart" group
-			if (projectMenu.find(IDEActionFactory.OPEN_PROJECT.getId()) != null && projectMenu.findUsingPath("linkProject") == null) { //$NON-NLS-1$
+			if (projectMenu.find(IDEActionFactory.OPEN_PROJECT.getId()) != null && projectMenu.find("references") == null) { //$NON-NLS-1$
 				projectMenu.insertAfter(IDEActionFactory.OPEN_PROJECT.getId(), referencesMenu);
-			} else if (projectMenu.find("projStart") != null && projectMenu.findUsingPath("linkProject") == null) { //$NON-NLS-1$ //$NON-NLS-1$
+			} else if (projectMenu.find("projStart") != null && projectMenu.find("references") == null) { //$NON-NLS-1$ //$NON-NLS-1$
 				projectMenu.appendToGroup("projStart", referencesMenu); //$NON-NLS-1$
 			}
 		}
