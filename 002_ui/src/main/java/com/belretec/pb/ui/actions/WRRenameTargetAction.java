@@ -173,12 +173,11 @@ public class WRRenameTargetAction extends SelectionListenerAction {
 				}
 			} else {
 				IWRBuildTargetElement parent = bldTarget.getParent();
-				if (parent == null) {
-					// An item with no parent has no siblings to check against, so the rename is
-					// silently skipped.
-					return;
+				List<IWRBuildTargetElement> currentContent = new ArrayList<IWRBuildTargetElement>();
+				if (parent != null) {
+					// An item with no parent has no siblings to check against.
+					currentContent = parent.getRawChildren();
 				}
-				List<IWRBuildTargetElement> currentContent = parent.getRawChildren();
 				for (Iterator<IWRBuildTargetElement> itCurrent = currentContent.iterator(); itCurrent.hasNext();) {
 					IWRBuildTargetElement current = itCurrent.next();
 					IResource res = current.getResource();
