@@ -126,9 +126,9 @@ public class WRUnlinkProjectAction extends SelectionListenerAction {
 		} else if (fMode == UNLINK_ALL_REFERENCED) {
 			enabled = isSuperProjectSelection;
 		} else if (fMode == UNLINK_ALL) {
-			// Both-direction mode requires the selection to have super and sub links at the same
-			// time, not just one of them.
-			enabled = isSubProjectSelection && isSuperProjectSelection;
+			// Both-direction mode requires the selection to have super or sub links, at least one
+			// of them.
+			enabled = isSubProjectSelection || isSuperProjectSelection;
 		} else if (fMode == 0) {
 			enabled = isSubProjectSelection && isParentAvailable;
 		}
