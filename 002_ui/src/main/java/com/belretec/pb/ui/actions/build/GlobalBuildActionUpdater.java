@@ -298,14 +298,17 @@ public class GlobalBuildActionUpdater
 					IAction currentAction = bars.getGlobalActionHandler(IDEActionFactory.BUILD_PROJECT.getId());
 					// Only one CustomPlatformBuildAction is created per action bars: if one is
 					// already the handler it is kept, so repeated selection events with the WR
-					// action disabled do not replace it. It is not given the new selection in that
-					// case.
+					// action disabled do not replace it. It is given the new selection instead.
 					if (!(currentAction instanceof CustomPlatformBuildAction))
 					{
 						BuildAction platformBuildAction = new CustomPlatformBuildAction(site,
 								IncrementalProjectBuilder.INCREMENTAL_BUILD);
 						platformBuildAction.selectionChanged(ss);
 						bars.setGlobalActionHandler(IDEActionFactory.BUILD_PROJECT.getId(), platformBuildAction);
+					}
+					else
+					{
+						((CustomPlatformBuildAction) currentAction).selectionChanged(ss);
 					}
 				}
 				// Unlike build, a disabled rebuild action gets no fallback; the previous rebuild
