@@ -75,6 +75,8 @@ public class WRBuildBuildRuleAction extends WRBuildAction {
 						setEnabled(false);
 					}
 				}
+			} else {
+				setEnabled(false);
 			}
 		} else {
 			setEnabled(false);	
@@ -128,8 +130,11 @@ public class WRBuildBuildRuleAction extends WRBuildAction {
         StringBuffer inputBuffer = new StringBuffer(result);
     	
     	while (iPosPH != -1 ) {
-    		// Assumes a closing '%'; a lone '%' makes iPosEnd -1 and substring throws.
+    		// A lone '%' without a closing '%' cannot be resolved.
     		int iPosEnd = inputBuffer.indexOf("%",iPosPH+1);
+    		if (iPosEnd == -1) {
+    			return null;
+    		}
     		String inPH = inputBuffer.substring(iPosPH+1,iPosEnd);
     		if ( inPH.equals(PH_WORKSPACE_LOC) ) {
     			String rep = ResourcesPlugin.getWorkspace().getRoot().getLocation().toString();
