@@ -193,7 +193,8 @@ public class WRBuildTargetAction extends WRBuildAction
       {
          // Walking to the root again drops any null entries and targets that isValidTarget now
          // rejects.
-         IWRBuildTarget tgtElem = this.getBuildTarget(itElem.next());
+         IWRBuildTarget nextElem = itElem.next();
+         IWRBuildTarget tgtElem = nextElem == null ? null : this.getBuildTarget(nextElem);
          if(tgtElem == null) continue;
 
          // without a build tool, or with user build support, the target names are the rules
