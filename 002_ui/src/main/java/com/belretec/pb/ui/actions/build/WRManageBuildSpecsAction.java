@@ -686,10 +686,10 @@ public class WRManageBuildSpecsAction extends SelectionListenerAction {
 							// check if there are build specs available
 							String[] buildSpecs = build.getBuildInfo()
 									.getBuildSpec();
-							// This assumes getBuildSpec() returns an array here; the tree filter
+							// A null spec array is treated like an empty one; the tree filter
 							// only admits projects whose spec array is non-null, or that have such
 							// descendants.
-							if (buildSpecs.length > 0) {
+							if (buildSpecs != null && buildSpecs.length > 0) {
 								// only enable the checkbox to show all build
 								// specs when there are any available
 								for (int i = 0; i < buildSpecs.length; i++) {
