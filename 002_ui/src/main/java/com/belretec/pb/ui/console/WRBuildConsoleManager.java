@@ -436,12 +436,11 @@ import org.eclipse.ui.PlatformUI;
 				// we will put each log on one line, so translate '\n' and '\r's out of here.
 				if (line.indexOf('\n') != -1) {
 					// Embedded newlines become '|' so each call produces exactly one console line
-					// and keeps one type entry per line. '\r' is stripped only when a '\n' was
-					// also present.
+					// and keeps one type entry per line. '\r' is always stripped.
 					line= line.replace('\n', '|');			
-					if (line.indexOf('\r') != -1) {
-						line = line.replaceAll("\\r", "");  //$NON-NLS-1$ //$NON-NLS-2$
-					}
+				}
+				if (line.indexOf('\r') != -1) {
+					line = line.replaceAll("\\r", "");  //$NON-NLS-1$ //$NON-NLS-2$
 				}
 				
 				String realType = type;
@@ -544,6 +543,9 @@ import org.eclipse.ui.PlatformUI;
 						// Calls super.replace so this deletion does not re-enter the overridden
 						// replace and trim again.
 						super.replace(0, start, "");  //$NON-NLS-1$
+						synchronized(fPendingChange) {
+							fOutputLength -= start;
+						}
 						
 						// Listeners receive the number of characters removed from the front, so
 						// they can move their stored offsets back by that amount.
