@@ -88,7 +88,7 @@ public class WRBuildTargetReferenceNode extends WRBuildTargetElementNode {
 				// The tool is looked up in the referenced target's own project build, but the
 				// signature uses this node's active spec.
 				IWRBuild build = WRBuildManager.getInstance().getBuild(fReferencedTargetElement.getProject());
-				if (build != null) {
+				if (build != null && fWRBuild != null) {
 					IWRBuildInterfaces.IBuildTool tool = build.getBuildInfo().fetchBuildTool(fReferencedTargetElement.getBuildToolName());
 					if (tool != null) {
 						String signature = tool.fetchDerivedFileSignatures(fWRBuild.getActiveBuildSpec());
