@@ -27,7 +27,7 @@ public class WRBuildTargetAttributesTester extends PropertyTester {
             }
             // Any expectedValue other than null or "true" inverts the answer. For example, "false"
             // yields true exactly when no properties exist. A null value is treated like "true".
-            if ((expectedValue!=null) && !"true".equals(expectedValue)) {
+            if ((expectedValue!=null) && !"true".equals(expectedValue.toString())) {
                 return !bHasProps;
             }
             return bHasProps;
