@@ -496,10 +496,12 @@ public class WRBuildConsoleStylePage extends PreferencePage implements
         }
         case PROJECT_TYPE_ALL: {
             fPrjTypeList.setAllChecked(true);
+            fbNonDefaultPrjTypes = true;
             break;
         }
         case PROJECT_TYPE_NONE: {
             fPrjTypeList.setAllChecked(false);
+            fbNonDefaultPrjTypes = true;
             break;
         }
         default:
