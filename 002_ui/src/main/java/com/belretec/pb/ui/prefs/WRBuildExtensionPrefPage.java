@@ -134,9 +134,9 @@ public class WRBuildExtensionPrefPage
             // The parent's hash is folded in so that two nodes with the same name under different
             // parents hash apart; this recurses up to the root.
             if (fParent != null) {
-                return super.hashCode() + fName.hashCode() + fParent.hashCode();
+                return fName.hashCode() + fParent.hashCode();
             } else {
-                return super.hashCode() + fName.hashCode();
+                return fName.hashCode();
             }
         }
 
