@@ -104,7 +104,7 @@ public class WRGeneralPropertyPage extends PropertyPage
                 }
             }
         }
-        else if (fPlatformSubType != null)
+        else if (fPlatformSubType != null && !fPlatformSubType.equals(""))
         {
             // Reached when no combo was built, so the sub type has at most one platform; index 0
             // throws if that list is empty.
