@@ -650,6 +650,9 @@ public class WRBuildPropertiesPage extends WRAbstractBuildPropertyPage
 		// With a read-only save location only the active build spec and debug mode are written to
 		// the build model; attributes and tree edits are never saved here.
 		if (fbReadOnlyAttributes) {
+			if (fBuild == null) {
+				return true;
+			}
 			String oldActiveBuildSpec = fBuild.getActiveBuildSpec();
 			boolean bActiveBuildSpecChanged = ((oldActiveBuildSpec == null && getActiveBuildSpec() != null) || (oldActiveBuildSpec != null && !oldActiveBuildSpec
 					.equals(getActiveBuildSpec())));
@@ -734,8 +737,8 @@ public class WRBuildPropertiesPage extends WRAbstractBuildPropertyPage
 			boolean bExcludesChanged = false;
 			boolean bToolNameOrPassingChanged = false;
 			if (fBTElement != null) {
+				bContentChanged = !fRawChildren.equals(fBTElement.getRawChildren());
 				if (fBTElement instanceof IWRBuildTargetElement.IWRBuildTargetFolder) {
-				    bContentChanged = !fRawChildren.equals(fBTElement.getRawChildren());
 				    List<IWRBuildTargetElement> excludes = ((IWRBuildTargetElement.IWRBuildTargetFolder) fBTElement)
 				    .getExcludedRawChildren();
 				    // When either side holds excludes, they differ unless the lists are equal; a
@@ -846,7 +849,9 @@ public class WRBuildPropertiesPage extends WRAbstractBuildPropertyPage
 					}
 
 					// has the default buildspec been changed?
-					bDefaultSpecChanged = ! fBuildInfo.getDefaultBuildSpec().equals(oldDefaultBuildSpec);
+					bDefaultSpecChanged = (fBuildInfo.getDefaultBuildSpec() == null)
+							? oldDefaultBuildSpec != null
+							: ! fBuildInfo.getDefaultBuildSpec().equals(oldDefaultBuildSpec);
 					// has the default debug mode been changed?
 					bDefaultDebugModeChanged = ( fBuildInfo.getDefaultDebugMode() ^ oldDefaultDebugMode);
 				}
