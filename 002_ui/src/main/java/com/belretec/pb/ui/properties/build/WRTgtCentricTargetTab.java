@@ -201,9 +201,11 @@ public class WRTgtCentricTargetTab extends WRAbstractBuildPropertyTab {
          ****************************************************************/
         String output = fBuildTargetOutput.getText();
 
-        // An empty output name only gives a warning and still counts as valid; the validity state
-        // is left unchanged.
+        // An empty output name only gives a warning and still counts as valid; any earlier error
+        // is cleared.
         if (output.length() == 0) {
+            setErrorMessage(null);
+            setValid(true);
             setMessage(Messages.WRBuildPropertyTab_Empty_target_output_name, IMessageProvider.WARNING);
         } else {
             // In this branch the warning is cleared and the name is checked, and any validator
