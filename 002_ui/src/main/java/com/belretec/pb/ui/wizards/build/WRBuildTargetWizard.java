@@ -387,11 +387,11 @@ public class WRBuildTargetWizard extends Wizard implements INewWizard, IBuildAtt
         if (fbReadOnly) {
             return false;
         }
-        // When default content is off, only the content list decides, and the page completion
-        // checks of super.canFinish are skipped.
+        // When default content is off, the content list and the setup page decide, and the other
+        // page completion checks of super.canFinish are skipped.
         if (!fbCreateDefaultTarget) {
-            // without default content, finish needs some selected content
-            return !fCurrentContent.isEmpty();
+            // without default content, finish needs some selected content and a complete setup page
+            return !fCurrentContent.isEmpty() && fPage.isPageComplete();
         }
         return super.canFinish();
     }
