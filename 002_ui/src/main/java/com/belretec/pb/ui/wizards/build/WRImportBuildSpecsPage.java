@@ -144,10 +144,10 @@ public class WRImportBuildSpecsPage extends WizardPage
     	super.setVisible(visible);
     	//update the button state
     	final IWizard wiz = getWizard();
-		// The source attributes come from the owning wizard each time the page is shown or hidden,
+		// The source attributes come from the owning wizard each time the page is shown,
 		// so the list reflects whichever source project was chosen on an earlier page. Any other
 		// wizard type leaves the list untouched.
-		if (wiz instanceof WRImportBuildWizard){
+		if (visible && wiz instanceof WRImportBuildWizard){
 			fSourceAttributes = ((WRImportBuildWizard)wiz).getSourceAttributes();
 			validatePage();
 		}	
