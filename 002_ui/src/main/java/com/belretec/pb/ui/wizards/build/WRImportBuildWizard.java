@@ -334,11 +334,9 @@ public class WRImportBuildWizard extends Wizard implements IImportWizard {
 						} catch (InterruptedException e) {
 						}
 
-						if (fImportSettingsPage.getClearOverriddenSettings()) {
+						if (fImportSettingsPage.getClearOverriddenSettings() && !overWrittenSpecs.isEmpty()) {
 							// Only specs that already existed in the target have their element
-							// overrides cleared. When that list is empty,
-							// clearBuildTargetElementOverriddenAttributes treats it like null and
-							// clears every "BLD::Info" key.
+							// overrides cleared. When that list is empty, nothing is cleared.
 							final ArrayList<String> specificSpecs = overWrittenSpecs;
 							IRunnableWithProgress runnable = new IRunnableWithProgress() {
 								public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
@@ -374,10 +372,9 @@ public class WRImportBuildWizard extends Wizard implements IImportWizard {
 				if ((bld != null) && bld.isManagedBuildSupportEnabled("")) { //$NON-NLS-1$
 					// if the active spec does not exist anymore simply switch back to the default spec
 					String activeSpec = bld.getActiveBuildSpec();
-					// Arrays.binarySearch is only meaningful on a sorted array; a negative result
-					// means the active spec is not among the build's specs, so the default spec is
+					// When the active spec is not among the build's specs, the default spec is
 					// made active instead.
-					if (Arrays.binarySearch(bld.getBuildInfo().getBuildSpec(), activeSpec) < 0) {
+					if (!Arrays.asList(bld.getBuildInfo().getBuildSpec()).contains(activeSpec)) {
 						bld.setActiveBuildSpec(bld.getBuildInfo().getDefaultBuildSpec());
 					}
 					// if the active build spec is not supported anymore,
