@@ -172,9 +172,10 @@ public class WRSetupBuildSupportPage extends WRAbstractSetupBuildPage
 			redirectionRootLabel.setFont(fRedirectionGroup.getFont());
 			
 			fRedirectionRoot = new Text( fRedirectionGroup, SWT.SINGLE | SWT.BORDER | SWT.LEFT );
-			// getRedirectionDirRoot must be non-null here, because setText rejects null.
-			// updatePage repeats this assignment with a null check.
-			fRedirectionRoot.setText( getBuildInfo().getRedirectionDirRoot() );
+			// setText rejects null, so the root is only set when the build info holds one.
+			// updatePage repeats this assignment with the same null check.
+			if( getBuildInfo().getRedirectionDirRoot() != null )
+				fRedirectionRoot.setText( getBuildInfo().getRedirectionDirRoot() );
 			fRedirectionRoot.setFont(fRedirectionGroup.getFont());
 			GridData redirectionRootData = new GridData(GridData.FILL_HORIZONTAL);
 			redirectionRootData.widthHint = 250;
