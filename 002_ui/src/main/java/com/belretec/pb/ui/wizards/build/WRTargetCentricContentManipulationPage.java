@@ -485,6 +485,7 @@ public class WRTargetCentricContentManipulationPage extends WRWizardPage {
 		// source project selection
 		fTreeViewer = new TreeViewer(composite, SWT.BORDER | SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
 		fTreeViewer.setUseHashlookup(true);
+		fTreeViewer.addFilter(fWorkingSetFilter);
 		{
 			GridData gdProjectTree = new GridData(GridData.GRAB_HORIZONTAL |  GridData.FILL_BOTH);
 			gdProjectTree.widthHint = 280;
