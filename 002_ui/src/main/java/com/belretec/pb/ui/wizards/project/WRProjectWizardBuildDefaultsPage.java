@@ -141,7 +141,7 @@ public class WRProjectWizardBuildDefaultsPage extends WRWizardPage {
 			// A platform change can make the old source project invalid, and with no projects
 			// there is nothing to choose, so both cases fall back to workspace defaults.
 			fUseDefault.setSelection(true);
-			validatePage(false);
+			validatePage(bWasPlatformChange);
 		}
 	}
 	
