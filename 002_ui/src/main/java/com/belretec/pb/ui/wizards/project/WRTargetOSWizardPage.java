@@ -176,6 +176,7 @@ public class WRTargetOSWizardPage extends WizardPage
 		if (null != platformArray)
 		{
 			String [] items = new String [platformArray.length];
+			int count = 0;
 			for (int i = 0; i < platformArray.length; ++i)
 			{
 				IWRPlatform platform = platformArray [i];
@@ -183,11 +184,11 @@ public class WRTargetOSWizardPage extends WizardPage
 				{
 					String label = platform.getLabel ();
 					fPlatforms.put (label, platform);
-					// A null entry leaves a null item in the array handed to the combo.
-					items [i] = label;
+					// Null entries are skipped, so only labels reach the combo.
+					items [count++] = label;
 				}
 			}
-			fPlatformCombo.setItems (items);
+			fPlatformCombo.setItems (Arrays.copyOf (items, count));
 		}
 
 		// With no items the platform stays as given, possibly null.
