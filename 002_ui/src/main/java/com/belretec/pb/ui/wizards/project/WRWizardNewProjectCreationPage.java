@@ -370,9 +370,9 @@ public class WRWizardNewProjectCreationPage extends WRWizardPage {
 	
 	public void refreshPageValues() {
 		// Workspace is preselected only when external is not requested and the initial location
-		// cannot drive the linked radio. If the external or linked radio is absent, there is no
-		// location to preselect either way.
-		fWorkspaceRadio.setSelection(!fInitialExternalRadioValue && ( (fExternalRadio == null) || (fLinkedRadio == null) || (fInitialLocationFieldValue == null) ) );
+		// cannot drive the linked radio. If the linked radio is absent, there is no location to
+		// preselect either way.
+		fWorkspaceRadio.setSelection(!fInitialExternalRadioValue && ( (fLinkedRadio == null) || (fInitialLocationFieldValue == null) ) );
 
 		if (fExternalRadio != null) {
 			fExternalRadio.setSelection(fInitialExternalRadioValue && ( (fLinkedRadio == null) || (fInitialLocationFieldValue == null) ) );	
