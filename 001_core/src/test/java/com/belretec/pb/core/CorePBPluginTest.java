@@ -17,7 +17,7 @@ import com.belretec.pb.core.project.model.WRProjectModel;
 import com.belretec.pb.test.EquinoxRunner;
 
 /**
- * The core plug-in's start inside Equinox (JOBS.md K1).
+ * The core plug-in's start inside Equinox.
  */
 @RunWith(EquinoxRunner.class)
 public class CorePBPluginTest {

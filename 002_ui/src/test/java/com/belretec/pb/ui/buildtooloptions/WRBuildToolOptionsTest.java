@@ -29,7 +29,7 @@ import com.belretec.pb.test.EquinoxRunner;
 
 /**
  * The tool options entry of the Project Explorer's context menu opens the options dialog that
- * the installation's OptionMappings.xml names for a tool, and OK saves the flags (JOBS.md S14).
+ * the installation's OptionMappings.xml names for a tool, and OK saves the flags.
  */
 @RunWith(EquinoxRunner.class)
 @SuppressWarnings("nls")

@@ -28,7 +28,7 @@ import com.belretec.pb.ui.errorparser.WBErrorParserManager;
 
 /**
  * Behind the licence, make started by the build launcher writes compiler and make errors into the
- * Build Console, which become problem markers the console's actions move to (JOBS.md C2).
+ * Build Console, which become problem markers the console's actions move to.
  */
 @RunWith(EquinoxRunner.class)
 public class WRBuildConsoleErrorsTest {

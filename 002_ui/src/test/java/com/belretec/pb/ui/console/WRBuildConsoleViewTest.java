@@ -30,7 +30,7 @@ import com.belretec.pb.ui.nls.Messages;
 import org.eclipse.ui.PlatformUI;
 
 /**
- * The Build Console view's toolbar and build arguments (JOBS.md B9, B10, B12, C1, C5).
+ * The Build Console view's toolbar and build arguments.
  */
 @RunWith(EquinoxRunner.class)
 public class WRBuildConsoleViewTest {
@@ -58,8 +58,7 @@ public class WRBuildConsoleViewTest {
 
 	/**
 	 * The toolbar switches parallel jobs and tracing of the builder, kept in the core's
-	 * preferences (B12); it runs the last build again (B9), cancels a running build (B10) and
-	 * clears the output (C1).
+	 * preferences; it runs the last build again, cancels a running build and clears the output.
 	 */
 	@Test
 	public void toolbarActionsDriveBuilderAndOutput() throws Exception {

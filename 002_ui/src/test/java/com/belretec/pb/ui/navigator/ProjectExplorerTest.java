@@ -39,8 +39,8 @@ import com.belretec.pb.ui.content.build.WRBuildTargetRootNode;
 import com.belretec.pb.ui.decorators.WRPlatformLabelDecorator;
 
 /**
- * The Project Explorer shows the build-target tree with labels and decorations (K12), switches
- * between the structured and the flat layout, links and unlinks sub-projects (P13, P14); the
+ * The Project Explorer shows the build-target tree with labels and decorations, switches
+ * between the structured and the flat layout, links and unlinks sub-projects; the
  * decorator, markers and property testers are registered.
  */
 @RunWith(EquinoxRunner.class)

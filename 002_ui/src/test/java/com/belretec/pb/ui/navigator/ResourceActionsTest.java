@@ -67,7 +67,7 @@ import com.belretec.pb.ui.test.UITestSupport;
 
 /**
  * The resource and build-target actions the registered providers put in the Project Explorer's
- * context menu (P9, P17-P23, T2, T8, T10, T12), the drop assistant (K14) and the perspective
+ * context menu, the drop assistant and the perspective
  * provider's New Generic Project entry change the workspace and the .wrproject as their code says.
  */
 @RunWith(EquinoxRunner.class)

@@ -25,8 +25,7 @@ import com.belretec.pb.ui.nls.Messages;
 import com.belretec.pb.ui.properties.build.WRBuildPropertyPrefsPageAccess;
 
 /**
- * The registered preference pages store their values; each refuses the mistake it checks
- * (C3, C4, C6, S18, S19).
+ * The registered preference pages store their values; each refuses the mistake it checks.
  */
 @RunWith(EquinoxRunner.class)
 public class PreferencePagesTest {

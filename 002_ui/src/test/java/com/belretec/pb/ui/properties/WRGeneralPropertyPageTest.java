@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import com.belretec.pb.test.EquinoxRunner;
 
 /**
- * The Project Info page shows the platform of a project and changes it (P24).
+ * The Project Info page shows the platform of a project and changes it.
  */
 @RunWith(EquinoxRunner.class)
 public class WRGeneralPropertyPageTest {

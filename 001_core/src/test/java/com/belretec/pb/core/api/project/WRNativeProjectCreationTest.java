@@ -23,7 +23,7 @@ import com.belretec.pb.test.EquinoxRunner;
 /**
  * Projects created on the native platform through their project types' strategies get their
  * natures, the build defaults of the installation and its makefiles; the sample strategy copies
- * the shipped sample (JOBS.md P1, P2, P5, K6).
+ * the shipped sample.
  */
 @RunWith(EquinoxRunner.class)
 public class WRNativeProjectCreationTest {

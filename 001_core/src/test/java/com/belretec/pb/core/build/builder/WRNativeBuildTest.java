@@ -34,7 +34,7 @@ import com.belretec.pb.core.build.model.WRBuildFactory;
 import com.belretec.pb.test.EquinoxRunner;
 
 /**
- * Builds of projects on the native platform (JOBS.md K2, K3, K7): the builder stops at the
+ * Builds of projects on the native platform: the builder stops at the
  * licence refusal; behind it, the launcher runs make on the generated Makefile into the build
  * target's output.
  */

@@ -28,7 +28,7 @@ import com.belretec.pb.test.EquinoxRunner;
 
 /**
  * The project model creates a project with its natures and builder, and keeps its attributes and
- * build targets in <code>.wrproject</code> across a close and reopen (JOBS.md K9).
+ * build targets in <code>.wrproject</code> across a close and reopen.
  */
 @RunWith(EquinoxRunner.class)
 public class WRProjectPersistenceTest {

@@ -16,8 +16,8 @@ import com.belretec.pb.test.EquinoxRunner;
 import com.belretec.pb.ui.nls.Messages;
 
 /**
- * The build commands of the Project Explorer's selection start the builder (JOBS.md B1-B7, B9,
- * K3), which stops at the licence refusal shown in the Build Console.
+ * The build commands of the Project Explorer's selection start the builder, which stops at the
+ * licence refusal shown in the Build Console.
  */
 @RunWith(EquinoxRunner.class)
 public class WRBuildCommandsTest {
@@ -41,7 +41,7 @@ public class WRBuildCommandsTest {
 		IProject project = BuildUI.create("cmdApp", "ApplicationProject", new WRCLIAppProjectCreationInput()); //$NON-NLS-1$ //$NON-NLS-2$
 		BuildUI.file(project, "hello.c", "int main(void) { return 0; }\n"); //$NON-NLS-1$ //$NON-NLS-2$
 		BuildUI.select(project);
-		// B13: the first build offers to generate the include paths; the build continues
+		// the first build offers to generate the include paths; the build continues
 		BuildUI.answer(Messages.WRBuildAction_Continue_with_build);
 		for (String command : new String[] { "org.eclipse.ui.project.buildProject", "org.eclipse.ui.project.rebuildProject", //$NON-NLS-1$ //$NON-NLS-2$
 				"com.belretec.pb.ui.command.cleanProject", "com.belretec.pb.ui.command.buildEnabledSpecs", //$NON-NLS-1$ //$NON-NLS-2$

@@ -20,8 +20,8 @@ import com.belretec.pb.test.EquinoxRunner;
 import com.belretec.pb.ui.nls.Messages;
 
 /**
- * The build commands that open dialogs: the workspace build order (JOBS.md B11) and the build
- * specs of several projects (S4).
+ * The build commands that open dialogs: the workspace build order and the build specs of
+ * several projects.
  */
 @RunWith(EquinoxRunner.class)
 public class WRBuildDialogsTest {

@@ -31,7 +31,7 @@ import com.belretec.pb.test.EquinoxRunner;
 
 /**
  * The build entries of the Project Explorer's context menu that its factories contribute: the
- * active build spec and debug mode (JOBS.md S1, S5) and the build actions (B8).
+ * active build spec and debug mode and the build actions.
  */
 @RunWith(EquinoxRunner.class)
 public class WRBuildMenusTest {

@@ -43,9 +43,9 @@ import com.belretec.pb.ui.test.UITestSupport;
 
 /**
  * The tabs of the Build Properties page save to .wrproject what their buttons and dialogs change:
- * build specs (S3), build actions (S7), libraries (S11), build variables (S12, S13), build tools
- * (S14), include paths the Generate button proposes (S10), exclusions of a target folder (T11)
- * and, on a build-target node, the target's tool and pass flag (T5, T7).
+ * build specs, build actions, libraries, build variables, build tools, include paths the Generate
+ * button proposes, exclusions of a target folder and, on a build-target node, the target's tool
+ * and pass flag.
  */
 @RunWith(EquinoxRunner.class)
 public class BuildPropertiesTabsTest {
@@ -90,7 +90,7 @@ public class BuildPropertiesTabsTest {
 
 	/**
 	 * The Generate button of the paths tab runs the include wizard; its Finish puts the directory
-	 * of a header a source file includes into the include paths (S10).
+	 * of a header a source file includes into the include paths.
 	 */
 	@Test
 	public void pathsTabGeneratesIncludes() throws Exception {
@@ -146,7 +146,7 @@ public class BuildPropertiesTabsTest {
 
 	/**
 	 * On the node of a folder in a build target the excludes tab adds a file pattern that OK
-	 * saves as an excluded child of the folder (T11).
+	 * saves as an excluded child of the folder.
 	 */
 	@Test
 	public void excludesTabAddsFileExclusion() throws Exception {

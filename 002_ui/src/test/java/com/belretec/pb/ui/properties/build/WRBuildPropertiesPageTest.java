@@ -33,7 +33,7 @@ import com.belretec.pb.ui.test.UITestSupport;
 
 /**
  * The Build Properties page, registered for projects and build-target nodes, saves what its tabs
- * change to .wrproject (S6, S8, S9, T5-T7).
+ * change to .wrproject.
  */
 @RunWith(EquinoxRunner.class)
 public class WRBuildPropertiesPageTest {

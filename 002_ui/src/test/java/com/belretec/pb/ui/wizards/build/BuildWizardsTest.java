@@ -29,7 +29,7 @@ import com.belretec.pb.ui.nls.Messages;
 import com.belretec.pb.ui.test.UITestSupport;
 
 /**
- * The build-target wizard and the build settings import wizard (T1, T8, S17).
+ * The build-target wizard and the build settings import wizard.
  */
 @RunWith(EquinoxRunner.class)
 public class BuildWizardsTest {

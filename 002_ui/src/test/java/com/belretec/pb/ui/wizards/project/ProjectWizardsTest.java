@@ -21,7 +21,7 @@ import com.belretec.pb.test.EquinoxRunner;
 import com.belretec.pb.ui.test.UITestSupport;
 
 /**
- * The registered new-project wizards create native projects (P1, P2, P4, P5).
+ * The registered new-project wizards create native projects.
  */
 @RunWith(EquinoxRunner.class)
 public class ProjectWizardsTest {
