@@ -205,7 +205,7 @@ public abstract class WRPIXIAbstractKernelConfigurationProvider
 		String result = "*";
 		
 		if ( configuration.containsKey(sVariableName) ) {
-			result = (String)configuration.get(sVariableName);
+			result = configuration.get(sVariableName);
 		}
 		
 		return result;

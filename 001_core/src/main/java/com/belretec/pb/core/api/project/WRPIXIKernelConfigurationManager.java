@@ -65,7 +65,7 @@ public class WRPIXIKernelConfigurationManager
 		{
 			// A copy is returned so callers cannot change the shared definitions below; a null
 			// parameter array would throw here.
-			return (String[])fParameters.clone();
+			return fParameters.clone();
 		}
 		
 		public boolean equals(Object anObject)
@@ -279,7 +279,7 @@ public class WRPIXIKernelConfigurationManager
 		for (Iterator<WRPIXIAbstractKernelConfigurationProvider> itProvider = fKernelConfigurationProviderCache.iterator();
 				 itProvider.hasNext();)
 		{
-			WRPIXIAbstractKernelConfigurationProvider provider = (WRPIXIAbstractKernelConfigurationProvider) itProvider.next();			
+			WRPIXIAbstractKernelConfigurationProvider provider = itProvider.next();			
 			
 			WRPIXIKernelConfigurationFeature feature = provider.getKernelConfigurationFeature(project, definition);				
 									
@@ -312,7 +312,7 @@ public class WRPIXIKernelConfigurationManager
 		for (Iterator<WRPIXIAbstractKernelConfigurationProvider> itProvider = fKernelConfigurationProviderCache.iterator();
 				 itProvider.hasNext();)
 		{
-			WRPIXIAbstractKernelConfigurationProvider provider = (WRPIXIAbstractKernelConfigurationProvider) itProvider.next();
+			WRPIXIAbstractKernelConfigurationProvider provider = itProvider.next();
 			// Stops at the first provider that accepts the feature; later providers are not asked.
 			if (provider.configureKernelConfigurationFeature(project, feature))
 			{

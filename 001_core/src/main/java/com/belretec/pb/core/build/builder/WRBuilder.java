@@ -80,7 +80,7 @@ public class WRBuilder extends WRAbstractBuilder {
             // A managed build runs in the makefile directory; a user build runs in the selected
             // folder only when one is given.
             if( bld.isManagedBuildSupportEnabled( bld.getActiveBuildSpec() ) ) {
-                workingDirectory = new Path( ( (IWRBuild)bld ).getMakefileDir() );
+                workingDirectory = new Path( bld.getMakefileDir() );
             } else if( bld.isUserBuildSupportEnabled( bld.getActiveBuildSpec() )
                     && ( selection != null ) ) {
                 workingDirectory = selection.getLocation();
@@ -117,11 +117,11 @@ public class WRBuilder extends WRAbstractBuilder {
             if( folder != null ) {
                 // A folder selection uses the folder rule, otherwise the project rule; both are
                 // split on spaces and expanded.
-                return resolveVariables( Arrays.asList( ( (IWRBuild)bld ).getBuildInfo()
+                return resolveVariables( Arrays.asList( bld.getBuildInfo()
                         .getUserFolderBuildRule().split( " " ) ), //$NON-NLS-1$
                         project, bld.getActiveBuildSpec() );
             } else {
-                return resolveVariables( Arrays.asList( ( (IWRBuild)bld ).getBuildInfo()
+                return resolveVariables( Arrays.asList( bld.getBuildInfo()
                         .getUserBuildRule().split( " " ) ), //$NON-NLS-1$
                         project, bld.getActiveBuildSpec() );
             }
@@ -139,11 +139,11 @@ public class WRBuilder extends WRAbstractBuilder {
         }
         if( bld.isUserBuildSupportEnabled( bld.getActiveBuildSpec() ) ) {
             if( folder != null ) {
-                return resolveVariables( Arrays.asList( ( (IWRBuild)bld ).getBuildInfo()
+                return resolveVariables( Arrays.asList( bld.getBuildInfo()
                         .getUserFolderCleanRule().split( " " ) ), //$NON-NLS-1$
                         project, bld.getActiveBuildSpec() );
             } else {
-                return resolveVariables( Arrays.asList( ( (IWRBuild)bld ).getBuildInfo().getUserCleanRule()
+                return resolveVariables( Arrays.asList( bld.getBuildInfo().getUserCleanRule()
                         .split( " " ) ), //$NON-NLS-1$
                         project, bld.getActiveBuildSpec() );
             }
@@ -161,7 +161,7 @@ public class WRBuilder extends WRAbstractBuilder {
         }
         if( bld.isUserBuildSupportEnabled( bld.getActiveBuildSpec() ) ) {
             // TODO folder specific rebuild rules?
-            return resolveVariables( Arrays.asList( ( (IWRBuild)bld ).getBuildInfo().getUserRebuildRule()
+            return resolveVariables( Arrays.asList( bld.getBuildInfo().getUserRebuildRule()
                     .split( " " ) ), project, bld.getActiveBuildSpec() ); //$NON-NLS-1$
         } else if( bld.isManagedBuildSupportEnabled( bld.getActiveBuildSpec() ) ) {
             return super.getRebuildRule( project, folder );

@@ -106,7 +106,7 @@ public class IspAddCommand extends AbstractCommandWithValueAndProject {
 			list.add(value);
 			// Blank entries dropped above are written back too, so an add also compacts the stored
 			// list.
-			buildContext.fBuildInfo.putBuildInclude(buildSpec, (String[])list.toArray(new String[list.size()]));
+			buildContext.fBuildInfo.putBuildInclude(buildSpec, list.toArray(new String[list.size()]));
 			setBuildOptions(buildContext);
 			try	{ WRResourcePropertyManager.getInstance().save(project, null, null); }
 			catch (CoreException e) {

@@ -87,7 +87,7 @@ public class IspRemoveCommand extends AbstractCommandWithValueAndProject {
 			if (list.isEmpty()) {
 				buildContext.fBuildInfo.putBuildInclude(buildSpec, null);
 			} else {
-				buildContext.fBuildInfo.putBuildInclude(buildSpec, (String[])list.toArray(new String[list.size()]));
+				buildContext.fBuildInfo.putBuildInclude(buildSpec, list.toArray(new String[list.size()]));
 			}
 			setBuildOptions(buildContext);
 			try	{ WRResourcePropertyManager.getInstance().save(project, null, null); }

@@ -105,7 +105,7 @@ public class LibAddCommand extends AbstractCommandWithValueAndProject {
 			list.add(value);
 			// Blank entries removed above are written back too, so a real add also compacts the
 			// stored list.
-			buildContext.fBuildInfo.putLibraries(buildSpec, (String[])list.toArray(new String[list.size()]));
+			buildContext.fBuildInfo.putLibraries(buildSpec, list.toArray(new String[list.size()]));
 			setBuildOptions(buildContext);
 			try	{ WRResourcePropertyManager.getInstance().save(project, null, null); }
 			catch (CoreException e) {

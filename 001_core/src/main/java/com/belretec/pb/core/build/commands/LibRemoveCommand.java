@@ -84,7 +84,7 @@ public class LibRemoveCommand extends AbstractCommandWithValueAndProject {
 			if (list.isEmpty()) {
 				buildContext.fBuildInfo.putLibraries(buildSpec, null);
 			} else {
-				buildContext.fBuildInfo.putLibraries(buildSpec, (String[])list.toArray(new String[list.size()]));
+				buildContext.fBuildInfo.putLibraries(buildSpec, list.toArray(new String[list.size()]));
 			}
 			setBuildOptions(buildContext);
 			try	{ WRResourcePropertyManager.getInstance().save(project, null, null); }

@@ -460,7 +460,7 @@ public class WRBuildDefaultsReader
 			Iterator<String> itSpecs = specs.iterator();
 			while (itSpecs.hasNext())
 			{
-				String spec = (String) itSpecs.next();
+				String spec = itSpecs.next();
 				macro.putValue(spec, expandMacroPlaceHolders(value));
 			}
 		}
@@ -600,7 +600,7 @@ public class WRBuildDefaultsReader
 			Iterator<String> itSpecs = specs.iterator();
 			while (itSpecs.hasNext())
 			{
-				String spec = (String) itSpecs.next();
+				String spec = itSpecs.next();
 				tool.putDerivedFileSignatures(spec, value);
 			}
 		}
@@ -610,7 +610,7 @@ public class WRBuildDefaultsReader
 			Iterator<String> itSpecs = specs.iterator();
 			while (itSpecs.hasNext())
 			{
-				String spec = (String) itSpecs.next();
+				String spec = itSpecs.next();
 				tool.putDebugFlags(spec, expandMacroPlaceHolders(value));
 			}
 		}
@@ -620,7 +620,7 @@ public class WRBuildDefaultsReader
 			Iterator<String> itSpecs = specs.iterator();
 			while (itSpecs.hasNext())
 			{
-				String spec = (String) itSpecs.next();
+				String spec = itSpecs.next();
 				tool.putNonDebugFlags(spec, expandMacroPlaceHolders(value));
 			}
 		}
@@ -630,7 +630,7 @@ public class WRBuildDefaultsReader
 			Iterator<String> itSpecs = specs.iterator();
 			while (itSpecs.hasNext())
 			{
-				String spec = (String) itSpecs.next();
+				String spec = itSpecs.next();
 				tool.putToolFlags(spec, expandMacroPlaceHolders(value));
 			}
 		}
@@ -640,7 +640,7 @@ public class WRBuildDefaultsReader
 			Iterator<String> itSpecs = specs.iterator();
 			while (itSpecs.hasNext())
 			{
-				String spec = (String) itSpecs.next();
+				String spec = itSpecs.next();
 				tool.putCommand(spec, expandMacroPlaceHolders(value));
 			}
 		}
@@ -691,7 +691,7 @@ public class WRBuildDefaultsReader
 			Iterator<String> knownSpecs = fBuildSpecs.iterator();
 			while (knownSpecs.hasNext())
 			{
-				String spec = (String) knownSpecs.next();
+				String spec = knownSpecs.next();
 				Matcher m = rexSpec.matcher(spec);
 				if (m.matches())
 				{
@@ -771,7 +771,7 @@ public class WRBuildDefaultsReader
 			Iterator<String> itSpecs = modifySpecs.iterator();
 			while (itSpecs.hasNext())
 			{
-				String specName = (String) itSpecs.next();
+				String specName = itSpecs.next();
 				String[] isp = fBuildInfo.fetchBuildInclude(specName);
 				// Each line appends one entry, so repeated lines build up the list in file order.
 				// Example: two IncludeSearchPath lines give a two-element array.
@@ -791,7 +791,7 @@ public class WRBuildDefaultsReader
 			Iterator<String> itSpecs = modifySpecs.iterator();
 			while (itSpecs.hasNext())
 			{
-				String specName = (String) itSpecs.next();
+				String specName = itSpecs.next();
 				String[] libs = fBuildInfo.fetchLibraries(specName);
 				String[] newLibs = new String[libs.length + 1];
 				System.arraycopy(libs, 0, newLibs, 0, libs.length);
@@ -809,7 +809,7 @@ public class WRBuildDefaultsReader
 			Iterator<String> itSpecs = modifySpecs.iterator();
 			while (itSpecs.hasNext())
 			{
-				String specName = (String) itSpecs.next();
+				String specName = itSpecs.next();
 				String[] syms = fBuildInfo.fetchDefines(specName);
 				String[] newSyms = new String[syms.length + 1];
 				System.arraycopy(syms, 0, newSyms, 0, syms.length);
@@ -829,7 +829,7 @@ public class WRBuildDefaultsReader
 			Iterator<String> itSpecs = modifySpecs.iterator();
 			while (itSpecs.hasNext())
 			{
-				String specName = (String) itSpecs.next();
+				String specName = itSpecs.next();
 				String[] syms = fBuildInfo.fetchDefines(specName);
 				String[] newSyms = new String[syms.length + values.length];
 				System.arraycopy(syms, 0, newSyms, 0, syms.length);
@@ -889,7 +889,7 @@ public class WRBuildDefaultsReader
 		else
 		if (key.equals(BDP_BUILDTARGET_CONTENTS))
 		{
-			String contents = (String) target.get(BDP_BUILDTARGET_CONTENTS);
+			String contents = target.get(BDP_BUILDTARGET_CONTENTS);
 			if (contents == null)
 			{
 				// The first Contents value is stored without a leading separator.

@@ -236,7 +236,7 @@ public class WRBuildNotificationManager
 			Iterator<IWRBuildDataListener> it = listeners.iterator();
 			while (it.hasNext())
 			{
-				IWRBuildDataListener listener = (IWRBuildDataListener) (it.next());
+				IWRBuildDataListener listener = it.next();
 				listener.projectSaved(project);
 			}
 		}

@@ -765,7 +765,7 @@ public class WRTgtCentricBuildImpl extends WRBuildImpl {
 		IFile[] ret = null;
 
 		ArrayList<IFile> resources = getTargetContentList(element);
-		ret = (IFile[]) resources.toArray(new IFile[resources.size()]);
+		ret = resources.toArray(new IFile[resources.size()]);
 
 		return ret;
 	}
@@ -857,7 +857,7 @@ public class WRTgtCentricBuildImpl extends WRBuildImpl {
 						}
 					} else if (errors != null) {
 						IWRBuildTargetElement target;
-						for (target = (IWRBuildTargetElement) element; target.getParent() != null; target = target.getParent());
+						for (target = element; target.getParent() != null; target = target.getParent());
 						String targetName = target.getElementName();
 						errors.add(MessageFormat.format(Messages.WRTgtCentricBuildImpl_unresolved_folder_reference, new Object[] {
 								folder.getElementName(), targetName }));
@@ -975,7 +975,7 @@ public class WRTgtCentricBuildImpl extends WRBuildImpl {
 								}
 							} else if (errors != null) {
 								IWRBuildTargetElement target;
-								for (target = (IWRBuildTargetElement) element; target.getParent() != null; target = target.getParent());
+								for (target = element; target.getParent() != null; target = target.getParent());
 								String targetName = target.getElementName();
 								errors.add(MessageFormat.format(Messages.WRTgtCentricBuildImpl_unresolved_file_reference, new Object[] {
 										child.getElementName(), targetName }));
@@ -1008,7 +1008,7 @@ public class WRTgtCentricBuildImpl extends WRBuildImpl {
 							}
 							if (!bValid && errors != null) {
 								IWRBuildTargetElement target;
-								for (target = (IWRBuildTargetElement) element; target.getParent() != null; target = target.getParent());
+								for (target = element; target.getParent() != null; target = target.getParent());
 								String targetName = target.getElementName();
 								errors.add(MessageFormat.format(Messages.WRTgtCentricBuildImpl_unresolved_target_reference, new Object[] {
 										child.getElementName(), targetName }));
@@ -1164,7 +1164,7 @@ public class WRTgtCentricBuildImpl extends WRBuildImpl {
 		for (Iterator<Pattern> itPattern = fPatternObjectTools.keySet().iterator(); itPattern.hasNext();) {
 			filePattern = itPattern.next();
 			if (filePattern.matcher(res.getName()).matches()) {
-				return (String) fPatternObjectTools.get(filePattern);
+				return fPatternObjectTools.get(filePattern);
 			}
 		}
 
@@ -1189,7 +1189,7 @@ public class WRTgtCentricBuildImpl extends WRBuildImpl {
 			return null;
 		}
 
-		return (IWRBuildTargetElement[]) elems.toArray(new IWRBuildTargetElement[elems.size()]);
+		return elems.toArray(new IWRBuildTargetElement[elems.size()]);
 
 	}
 
@@ -1277,7 +1277,7 @@ public class WRTgtCentricBuildImpl extends WRBuildImpl {
 				}
 			} else if (child instanceof WRBuildTargetContainer) {
 				IWRBuildTargetElement subChild;
-				subChild = (IWRBuildTargetElement) findFileinBuildTargetElements(child, file);
+				subChild = findFileinBuildTargetElements(child, file);
 				if (subChild != null)
 					return subChild;
 			}

@@ -137,7 +137,7 @@ public class CodeGenerator {
         public void createDirectory(IContainer dest, boolean force, IProgressMonitor monitor) throws CoreException {
             // Only folders are created; a project or workspace root passed as dest adapts to null
             // and is skipped.
-            IFolder dstFolder = (IFolder) dest.getAdapter(IFolder.class);
+            IFolder dstFolder = dest.getAdapter(IFolder.class);
 
             if (dstFolder != null) {
                 // The force flag comes from the generator, not from the force argument.

@@ -489,7 +489,7 @@ public class WRBuildTargetElement implements IWRBuildTargetElement {
 	@Override
 	public IWRAttributesStore getAttributes() {
 		// Callers get a copy, so edits have no effect until they are passed back to setAttributes.
-		return (IWRAttributesStore) getAttributesInternal().getCopy();
+		return getAttributesInternal().getCopy();
 	}
 
 	/**

@@ -1020,7 +1020,7 @@ public class WRProjectAttributesManager {
 		
 		// The old resource's attributes are applied first; a missing entry gives null, which
 		// clears the attributes.
-		setAttributes(res,(IWRAttributesStore) changeContext.getAttributesMap().get(original));
+		setAttributes(res,changeContext.getAttributesMap().get(original));
 		if (res instanceof IContainer) {
 			
 			IPath oriParent = original.getFullPath();
@@ -1040,7 +1040,7 @@ public class WRProjectAttributesManager {
 					// Resources not found at the new location lose their copied attributes
 					// silently.
 					if (copiedRes != null)
-						setAttributes(copiedRes,(IWRAttributesStore) changeContext.getAttributesMap().get(oriRes));
+						setAttributes(copiedRes,changeContext.getAttributesMap().get(oriRes));
 				}
 			}
 		}
