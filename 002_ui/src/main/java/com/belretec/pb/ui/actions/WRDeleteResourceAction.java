@@ -146,7 +146,7 @@ public class WRDeleteResourceAction extends SelectionListenerAction {
      */
     boolean canProjectDelete(List<IResource> resources) {
         for (Iterator<IResource> e = resources.iterator(); e.hasNext();) {
-            IResource next = (IResource) e.next();
+            IResource next = e.next();
             if (next instanceof IProject) {
                 IProject currentResource = (IProject) next;
                 if (currentResource.exists()) {
@@ -300,7 +300,7 @@ public class WRDeleteResourceAction extends SelectionListenerAction {
         // check whether the first non-linked, non-derived folder has members
         boolean askKeepHistory = false;
         for (int i = 0; i < resourcesList.size(); i++) {
-            IResource resource = (IResource) resourcesList.get(i);
+            IResource resource = resourcesList.get(i);
             if (resource.getType() == IResource.FOLDER && !resource.isLinked()) {
                 if (!resource.isDerived()) {
                     IResource[] members = null;
@@ -322,7 +322,7 @@ public class WRDeleteResourceAction extends SelectionListenerAction {
     
         if (resourcesList.size() == 1) {
             title = Messages.WRDeleteResourceAction_title1;
-            IResource resource = (IResource) resourcesList.get(0);
+            IResource resource = resourcesList.get(0);
             if (resource.isLinked()) {
                 msg = NLS.bind(Messages.WRDeleteResourceAction_confirmLinkedResource1,
                         resource.getName());
@@ -429,7 +429,7 @@ public class WRDeleteResourceAction extends SelectionListenerAction {
             return (exceptions.get(0)).getStatus();
         }
 
-        CoreException[] children = (CoreException[]) exceptions
+        CoreException[] children = exceptions
                 .toArray(new CoreException[exceptionCount]);
 
         boolean outOfSync = false;

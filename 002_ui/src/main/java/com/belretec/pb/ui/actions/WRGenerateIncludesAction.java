@@ -85,7 +85,7 @@ public class WRGenerateIncludesAction extends SelectionListenerAction {
 				
 			//Else must find IResource if it's an IAdaptable and check it is a project
 			} else if (item instanceof IAdaptable) {
-				IResource r = (IResource)((IAdaptable)item).getAdapter(IResource.class);
+				IResource r = ((IAdaptable)item).getAdapter(IResource.class);
 				if (r!=null && r instanceof IProject) {
 					proj = (IProject)r;
 				}
@@ -113,7 +113,7 @@ public class WRGenerateIncludesAction extends SelectionListenerAction {
 				proj = ((IResource)item).getProject();
 			//Else must find IResource if it's an IAdaptable and check it is a project
 			} else if (item instanceof IAdaptable) {
-				IResource r = (IResource)((IAdaptable)item).getAdapter(IResource.class);
+				IResource r = ((IAdaptable)item).getAdapter(IResource.class);
 				if (r!=null && r instanceof IProject) {
 					proj = (IProject)r;
 				}

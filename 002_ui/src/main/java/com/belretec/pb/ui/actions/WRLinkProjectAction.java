@@ -86,7 +86,7 @@ public class WRLinkProjectAction extends SelectionListenerAction {
 			}
 			else if (o instanceof IAdaptable) {
 				IAdaptable a= (IAdaptable) o;
-				res= (IResource) a.getAdapter(IResource.class);
+				res= a.getAdapter(IResource.class);
 			}
 			// Non-project and closed-project elements are skipped, so they neither enable nor
 			// block the action.
@@ -152,7 +152,7 @@ public class WRLinkProjectAction extends SelectionListenerAction {
 			}
 			else if (o instanceof IAdaptable) {
 				IAdaptable a= (IAdaptable) o;
-				res= (IResource) a.getAdapter(IResource.class);
+				res= a.getAdapter(IResource.class);
 			}
 			
 			if (res instanceof IProject) {

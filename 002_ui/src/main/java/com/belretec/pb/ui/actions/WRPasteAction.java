@@ -158,7 +158,7 @@ public class WRPasteAction extends SelectionListenerAction {
 			return;
 		}
 		// Only the first build target on the clipboard is pasted.
-		IWRBuildTargetElement.IWRBuildTarget target = (IWRBuildTargetElement.IWRBuildTarget) targets.get(0);
+		IWRBuildTargetElement.IWRBuildTarget target = targets.get(0);
 		if (target != null) {
 			WRBuildTargetRootNode root = this.getBuildTargetRoot();
 			if (root == null) {
@@ -332,7 +332,7 @@ public class WRPasteAction extends SelectionListenerAction {
 		List<String> currentTargets = new ArrayList<String>();
 		List<IWRBuildTargetElement.IWRBuildTarget> targets = WRProjectPropertyManager.getInstance().getBuildTargets(targetProject);
 		for (int i = 0; i < targets.size(); ++i) {
-			IWRBuildTargetElement.IWRBuildTarget tgt = (IWRBuildTargetElement.IWRBuildTarget) targets.get(i);
+			IWRBuildTargetElement.IWRBuildTarget tgt = targets.get(i);
 			currentTargets.add(tgt.getElementName());
 		}
 		final List<String> existingTargets = currentTargets;
@@ -476,7 +476,7 @@ public class WRPasteAction extends SelectionListenerAction {
 		List<IWRBuildTargetElement.IWRBuildTarget> existingTargets = WRProjectPropertyManager.getInstance().getBuildTargets(targetProject);
 		IWRBuildTargetElement.IWRBuildTarget toRemove = null;
 		for (int i = 0; i < existingTargets.size(); ++i) {
-			IWRBuildTargetElement.IWRBuildTarget tgt = (IWRBuildTargetElement.IWRBuildTarget) existingTargets.get(i);
+			IWRBuildTargetElement.IWRBuildTarget tgt = existingTargets.get(i);
 			// Build target names are unique per project, so at most one match is removed after the
 			// user confirms the overwrite.
 			if (tgt.getElementName().equals(target.getElementName())) {

@@ -168,7 +168,7 @@ public class WRProjectActionGroup extends WRActionGroup {
 			if (o instanceof IAdaptable) {
 				// The adapter result may be null or a non-project resource, and both cases end the
 				// loop as a non-project selection.
-				IResource res = (IResource) 
+				IResource res = 
 				    ((IAdaptable) o).getAdapter(IResource.class);
 				if (res instanceof IProject)
 					continue;

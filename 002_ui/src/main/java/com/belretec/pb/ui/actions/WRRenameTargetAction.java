@@ -228,7 +228,7 @@ public class WRRenameTargetAction extends SelectionListenerAction {
 			String newName = target.getProject().getFullPath().append(newItemName).toString();
 			// For each target
 			for (int i = 0; i < targets.size(); i++) {
-				IWRBuildTarget otherTarget = (IWRBuildTarget) targets.get(i);
+				IWRBuildTarget otherTarget = targets.get(i);
 				// Filter out renamed target
 				if (!otherTarget.equals(target)) {
 					otherTarget.renameChild(oldName, newName);

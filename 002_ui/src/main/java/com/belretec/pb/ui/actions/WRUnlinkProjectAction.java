@@ -68,7 +68,7 @@ public class WRUnlinkProjectAction extends SelectionListenerAction {
 				res = (IResource) o;
 			} else if (o instanceof IAdaptable) {
 				// Adapt resource from AdaptableList
-				res = (IResource) ((IAdaptable) o).getAdapter(IResource.class);
+				res = ((IAdaptable) o).getAdapter(IResource.class);
 			}
 			if (res instanceof IProject) {
 				IProject project = (IProject) res;
@@ -102,7 +102,7 @@ public class WRUnlinkProjectAction extends SelectionListenerAction {
 								// Get path parent
 								Object path = parentPath.getLastSegment();
 								if (path instanceof IAdaptable) {
-									IResource parent = (IResource) ((IAdaptable) path)
+									IResource parent = ((IAdaptable) path)
 											.getAdapter(IResource.class);
 									if (parent != null
 											&& parent instanceof IProject) {
@@ -154,7 +154,7 @@ public class WRUnlinkProjectAction extends SelectionListenerAction {
 				res = (IResource) o;
 			} else if (o instanceof IAdaptable) {
 				// Adapt resource from AdaptableList
-				res = (IResource) ((IAdaptable) o).getAdapter(IResource.class);
+				res = ((IAdaptable) o).getAdapter(IResource.class);
 			}
 			if (res instanceof IProject) {
 				IProject project = (IProject) res;
@@ -206,7 +206,7 @@ public class WRUnlinkProjectAction extends SelectionListenerAction {
 										Object path = parentPath
 												.getLastSegment();
 										if (path instanceof IAdaptable) {
-											IResource parent = (IResource) ((IAdaptable) path)
+											IResource parent = ((IAdaptable) path)
 													.getAdapter(IResource.class);
 											if (parent != null
 													&& parent instanceof IProject) {
@@ -242,13 +242,13 @@ public class WRUnlinkProjectAction extends SelectionListenerAction {
 				iter = referencedProjects.entrySet().iterator();
 			}
 			while (iter.hasNext()) {
-				Map.Entry<IProject, Set<IProject>> entry = (Map.Entry<IProject, Set<IProject>>) iter
+				Map.Entry<IProject, Set<IProject>> entry = iter
 						.next();
 				IProject project = entry.getKey();
-				Iterator<IProject> iter2 = ((Set<IProject>) entry.getValue())
+				Iterator<IProject> iter2 = entry.getValue()
 						.iterator();
 				while (iter2.hasNext()) {
-					IProject projectReference = (IProject) iter2.next();
+					IProject projectReference = iter2.next();
 					IProject superProject;
 					IProject subProject;
 					if (i == 0) {

@@ -124,7 +124,7 @@ public class WRBuildConsoleScanErrorsAction extends Action {
 						IResource resource = marker.getResource();
 						if (resource != null) {
 							IProject contextProject = null;
-							final String name = (String) marker
+							final String name = marker
 											.getAttribute("error.projectname", null); //$NON-NLS-1$
 									if (name != null) {
 										contextProject = workspace.getRoot().getProject(name);

@@ -409,7 +409,7 @@ public class WRBuildConsoleView
 			Iterator<String> it = fColorMap.keySet().iterator();
 			while (it.hasNext()) 
 			{
-				Color col = (Color)fColorMap.get(it.next());
+				Color col = fColorMap.get(it.next());
 				if (col != null)
 				{
 					col.dispose();
@@ -581,7 +581,7 @@ public class WRBuildConsoleView
 
 				for (int iEntry=0; iEntry < history.size(); iEntry++)
 				{
-					final String entry = (String) history.get(iEntry);
+					final String entry = history.get(iEntry);
 					// A final copy of the loop index is needed so each menu action keeps its own
 					// position.
 					final int iIndex = iEntry;
@@ -815,7 +815,7 @@ public class WRBuildConsoleView
 		fFindAction = new FindReplaceAction(bundle, "Console_Action_FindReplaceAction_", this); //$NON-NLS-1$
 		fFindAction.setEnabled(false);
 		
-		IHandlerService handlerService= (IHandlerService) getSite().getService(IHandlerService.class);
+		IHandlerService handlerService= getSite().getService(IHandlerService.class);
 		
 		fFindNextAction = new FindNextAction(bundle, "Console_Action_FindNextAction_", this, true); //$NON-NLS-1$
 		fFindNextAction.setActionDefinitionId(ITextEditorActionDefinitionIds.FIND_NEXT);
@@ -1148,7 +1148,7 @@ public class WRBuildConsoleView
 			restoreState(fMemento);
 		}
 
-		IContextService ctxtService = (IContextService) getSite().getService(IContextService.class);
+		IContextService ctxtService = getSite().getService(IContextService.class);
 		// This context is activated so text editor key bindings such as find next and find
 		// previous reach the handlers registered in initializeActions. It is deactivated in
 		// dispose.
@@ -1468,13 +1468,13 @@ public class WRBuildConsoleView
 		fFindNextAction = null;
 		fFindPreviousAction = null;
 
-		IHandlerService handlerService= (IHandlerService) getSite().getService(IHandlerService.class);
+		IHandlerService handlerService= getSite().getService(IHandlerService.class);
 		// Both handlers from initializeActions are deactivated here.
 		for (int i = 0; i < fRegisteredHandlers.length; i++) {
 			handlerService.deactivateHandler(fRegisteredHandlers[i]);
 		}
 		if (fRememberedContextActivation != null) {
-			IContextService ctxService = (IContextService)getSite().getService(IContextService.class);
+			IContextService ctxService = getSite().getService(IContextService.class);
 			ctxService.deactivateContext(fRememberedContextActivation);
 		}
 		
@@ -1497,7 +1497,7 @@ public class WRBuildConsoleView
 			Iterator<String> it = fColorMap.keySet().iterator();
 			while (it.hasNext()) 
 			{
-				Color col = (Color) fColorMap.get(it.next());
+				Color col = fColorMap.get(it.next());
 				if (col != null)
 				{
 					col.dispose();
@@ -1548,7 +1548,7 @@ public class WRBuildConsoleView
 					resource = (IResource) input;
 				else
 					//It is possible to have an adapter factory registered to convert to IResource
-					resource = (IResource) input.getAdapter(IResource.class);
+					resource = input.getAdapter(IResource.class);
 				if (resource != null)
 				{
 					project = resource.getProject();
@@ -1580,7 +1580,7 @@ public class WRBuildConsoleView
 	{
 		// A null color leaves the viewer's default foreground.
 		String type =((WRBuildConsoleManager.WRBuildConsoleDocument) fConsoleManager.getConsoleDocument()).getLineType(offset);
-		Color col = (Color)fColorMap.get(type);
+		Color col = fColorMap.get(type);
 		// the viewer already has a default color if we return null here
 		return col;
 	}
@@ -1588,7 +1588,7 @@ public class WRBuildConsoleView
 	protected int getConsoleLineStyle(int offset)
 	{
 		String type = ((WRBuildConsoleManager.WRBuildConsoleDocument) fConsoleManager.getConsoleDocument()).getLineType(offset);
-		Integer style = (Integer)fStyleMap.get(type);
+		Integer style = fStyleMap.get(type);
 		// Line types without a style entry are drawn normally.
 		if (style == null)
 		{

@@ -59,7 +59,7 @@ public class WRPlatformLabelDecorator implements ILabelDecorator, ILightweightLa
 		} else
 			if (element instanceof IAdaptable) {
 				// getAdapter may return null, which leaves res null and the text unchanged.
-				res = (IResource) ((IAdaptable) element).getAdapter(IResource.class);
+				res = ((IAdaptable) element).getAdapter(IResource.class);
 			}
 
 		// Nothing to decorate without a resource

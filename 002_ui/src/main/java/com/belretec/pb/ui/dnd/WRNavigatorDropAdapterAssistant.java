@@ -433,7 +433,7 @@ public class WRNavigatorDropAdapterAssistant extends CommonDropAdapterAssistant 
 	            // A file is added only if its name ends in a signature of an object producing
 	            // build tool, for example a signature of *.o is stored as .o.
 	            for (int i = 0; i < objectBuildToolSignatures.size(); i++) {
-	              String suffix = (String) objectBuildToolSignatures.get(i);
+	              String suffix = objectBuildToolSignatures.get(i);
 	              if (name.endsWith(suffix)) {
 	                found = true;
 	                break;
@@ -608,7 +608,7 @@ public class WRNavigatorDropAdapterAssistant extends CommonDropAdapterAssistant 
 						Object path = parentPath.getLastSegment();
 						if ( path instanceof IAdaptable ) {
 							IAdaptable projectObj = (IAdaptable) path;
-							IResource parent = (IResource) projectObj.getAdapter(IResource.class);
+							IResource parent = projectObj.getAdapter(IResource.class);
 							if ( ( parent != null ) && ( parent instanceof IProject ) ) {
 								if ( ((IProject)parent).isOpen() ) {
 									parentProject = (IProject)parent;

@@ -255,7 +255,7 @@ public class WRProjectExplorerContentProvider implements
 				IProject project = null;
 
 				if (child instanceof IAdaptable) {
-					IResource resource = (IResource) ((IAdaptable) child)
+					IResource resource = ((IAdaptable) child)
 							.getAdapter(IResource.class);
 					if (resource != null) {
 						project = resource.getProject();
@@ -396,7 +396,7 @@ public class WRProjectExplorerContentProvider implements
 		if ((element instanceof IResource)) {
 			IResource resource = null;
 			if (parentElement instanceof IAdaptable) {
-				resource = (IResource) ((IAdaptable) parentElement)
+				resource = ((IAdaptable) parentElement)
 						.getAdapter(IResource.class);
 			}
 

@@ -137,7 +137,7 @@ public class WRProjectExplorerLabelProvider extends WRDecoratingLabelProvider
 		IResource obj = null;
 		if (node instanceof IResource) obj = (IResource)node;
 		else if (node instanceof IAdaptable) {
-			obj = (IResource)((IAdaptable)node).getAdapter(IResource.class);
+			obj = ((IAdaptable)node).getAdapter(IResource.class);
 		}
 		// The resource overlay is applied first. The build target overlay is then laid on top of
 		// that image, so build target element nodes that adapt to a resource get both.

@@ -83,7 +83,7 @@ public class WRGeneralPropertyPage extends PropertyPage
                 // below throws.
                 int selectedIndex = fMappings.get(key).getSelectionIndex();
                 ArrayList<IWRPlatform> platforms = fSubTypes.get(key);
-                IWRPlatform selectedOne = (IWRPlatform) platforms
+                IWRPlatform selectedOne = platforms
                         .get(selectedIndex);
                 // Nothing is written when the user kept the current platform and the project has
                 // no platform mapping; any other case (a new choice, or an existing mapping)
@@ -108,7 +108,7 @@ public class WRGeneralPropertyPage extends PropertyPage
         {
             // Reached when no combo was built, so the sub type has at most one platform; index 0
             // throws if that list is empty.
-            ArrayList<IWRPlatform> curr = (ArrayList<IWRPlatform>) fSubTypes
+            ArrayList<IWRPlatform> curr = fSubTypes
                     .get(fPlatformSubType);
             Object[] allPlatforms = curr.toArray();
             IWRPlatform selectedOne = (IWRPlatform) allPlatforms[0];
@@ -160,7 +160,7 @@ public class WRGeneralPropertyPage extends PropertyPage
             }
             catch (InvocationTargetException e)
             {
-                Throwable t = ((InvocationTargetException) e)
+                Throwable t = e
                         .getTargetException();
                 if (t instanceof CoreException)
                 {
@@ -242,7 +242,7 @@ public class WRGeneralPropertyPage extends PropertyPage
             Iterator<String> nextKey = keySet.iterator();
             while (nextKey.hasNext())
             {
-                createMappingGUI(infoGroup, (String) nextKey.next());
+                createMappingGUI(infoGroup, nextKey.next());
             }
         }
         else

@@ -151,7 +151,7 @@ public class GlobalBuildActionUpdater
 		{
 			return;
 		}
-		IPartService partService = (IPartService) window.getService(IPartService.class);
+		IPartService partService = window.getService(IPartService.class);
 		if (partService == null)
 		{
 			return;
@@ -184,7 +184,7 @@ public class GlobalBuildActionUpdater
 
 	protected final void addListenersForWindow(IWorkbenchWindow window)
 	{
-		ISelectionService service = (ISelectionService) window.getService(ISelectionService.class);
+		ISelectionService service = window.getService(ISelectionService.class);
 		if (service != null)
 		{
 			// Post-selection events are used, which fire after the selection settles rather than
@@ -192,7 +192,7 @@ public class GlobalBuildActionUpdater
 			service.addPostSelectionListener(fSelectionListener);
 		}
 
-		IPartService partService = (IPartService) window.getService(IPartService.class);
+		IPartService partService = window.getService(IPartService.class);
 		if (partService != null)
 		{
 			partService.addPartListener(fPartListener);
@@ -201,13 +201,13 @@ public class GlobalBuildActionUpdater
 
 	protected final void removeListenersForWindow(IWorkbenchWindow window)
 	{
-		IPartService partService = (IPartService) window.getService(IPartService.class);
+		IPartService partService = window.getService(IPartService.class);
 		if (partService != null)
 		{
 			partService.removePartListener(fPartListener);
 		}
 
-		ISelectionService service = (ISelectionService) window.getService(ISelectionService.class);
+		ISelectionService service = window.getService(ISelectionService.class);
 		if (service != null)
 		{
 			service.removePostSelectionListener(fSelectionListener);
@@ -368,7 +368,7 @@ public class GlobalBuildActionUpdater
 							{
 								throw new OperationCanceledException();
 							}
-							IProject project = (IProject) iter.next();
+							IProject project = iter.next();
 							setName(getText() + " - " + project.getName());
 							monitor.beginTask(getText() + " - " + project.getName(), -1);
 							try

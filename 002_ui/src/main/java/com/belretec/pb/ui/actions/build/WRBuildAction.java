@@ -503,7 +503,7 @@ public class WRBuildAction extends BuildAction {
 				IStatus status = null;
 				try {
 					for (Iterator<IProject> itProj = projectsToBuild.iterator(); itProj.hasNext();) {						
-						IProject project = (IProject) itProj.next();
+						IProject project = itProj.next();
 						vsbConfigRefresh(project, args);
 						setName(WRBuildAction.this.getText() + " - " + project.getName());
 						monitor.beginTask(WRBuildAction.this.getText() + " - " + project.getName(), IProgressMonitor.UNKNOWN);
@@ -555,7 +555,7 @@ public class WRBuildAction extends BuildAction {
 		final List<IProject> recursiveProjectsToBuild = new ArrayList<IProject>();
 		
 		for (Iterator<IProject> itProjectToBuild = projectList.iterator(); itProjectToBuild.hasNext();) {
-			IProject project = (IProject) itProjectToBuild.next();
+			IProject project = itProjectToBuild.next();
 			recursiveProjectsToBuild.addAll(WRProjectStructureManager.getInstance().getRecursiveProjectsToBuild(project));
 			recursiveProjectsToBuild.add(project);
 		}

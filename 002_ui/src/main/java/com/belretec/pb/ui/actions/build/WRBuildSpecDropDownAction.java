@@ -268,7 +268,7 @@ public class WRBuildSpecDropDownAction extends SelectionListenerAction implement
          }
          if(item instanceof IAdaptable)
          {
-            IResource res = (IResource)((IAdaptable)item).getAdapter(IResource.class);
+            IResource res = ((IAdaptable)item).getAdapter(IResource.class);
             if(res != null)
             {
                return res.getProject();

@@ -170,7 +170,7 @@ public class WRBuildTargetAction extends WRBuildAction
    @Override
    protected Map<String, String> getBuildArgs()
    {
-      IWRBuild bld = WRBuildManager.getInstance().getBuild((IProject)getActionResources().get(0));
+      IWRBuild bld = WRBuildManager.getInstance().getBuild(getActionResources().get(0));
       List<String> targetRules = getTargetRule(bld, fTgtList);
 
       Map<String, String> args = new HashMap<String, String>();

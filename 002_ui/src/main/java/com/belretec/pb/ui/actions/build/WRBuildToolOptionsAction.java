@@ -122,7 +122,7 @@ public class WRBuildToolOptionsAction extends SelectionListenerAction
 		}
 		else if (o instanceof IAdaptable)
 		{
-			resource = (IResource)((IAdaptable)o).getAdapter(IResource.class);
+			resource = ((IAdaptable)o).getAdapter(IResource.class);
 			if (resource == null || !(resource instanceof IFile) || !resource.exists()) 
 			    return false;
 			project = resource.getProject(); 
@@ -205,7 +205,7 @@ public class WRBuildToolOptionsAction extends SelectionListenerAction
 			if (!WRResourcePropertyManager.getInstance().makeSaveLocationWritable(fResource, fShell))
 				return;
 			
-			updateSelection((IStructuredSelection)getStructuredSelection());
+			updateSelection(getStructuredSelection());
 			if (fActiveSpec == null || fResource == null || 
 				fBuildInfo == null || fTool == null ||
 			    fOptionDialog == null)

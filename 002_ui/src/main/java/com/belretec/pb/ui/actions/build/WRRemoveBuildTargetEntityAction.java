@@ -318,7 +318,7 @@ public class WRRemoveBuildTargetEntityAction
     String msg;
     if (fTargetCentricItemsToDelete.size() == 1) {
       title = Messages.WRDeleteResourceAction_Confirm_Build_Target_Item_Delete;
-      IWRBuildTargetElement elem = (IWRBuildTargetElement) fTargetCentricItemsToDelete.get(0);
+      IWRBuildTargetElement elem = fTargetCentricItemsToDelete.get(0);
       msg = MessageFormat.format(Messages.WRDeleteResourceAction_Are_you_sure_you_want_to_delete_item_from_the_Build_Target,
                                  elem.getElementName());
     } else {
@@ -336,7 +336,7 @@ public class WRRemoveBuildTargetEntityAction
     if (fTargetCentricVirtualItemsToDelete.size() == 1) {
       // Label depends on whether the first element is an exclude; the list is never mixed, so it
       // stands for all.
-      IWRVirtualBuildTargetElement elem = (IWRVirtualBuildTargetElement) fTargetCentricVirtualItemsToDelete.get(0);
+      IWRVirtualBuildTargetElement elem = fTargetCentricVirtualItemsToDelete.get(0);
       if (elem.isExclude()) {
         title = Messages.WRDeleteResourceAction_Confirm_Build_Target_Exclude_Delete;
         msg = MessageFormat.format(Messages.WRDeleteResourceAction_Are_you_sure_you_want_to_include_item_for_the_Build_Target,
@@ -347,7 +347,7 @@ public class WRRemoveBuildTargetEntityAction
                                    elem.getElementName());
       }
     } else {
-      IWRVirtualBuildTargetElement elem = (IWRVirtualBuildTargetElement) fTargetCentricVirtualItemsToDelete.get(0);
+      IWRVirtualBuildTargetElement elem = fTargetCentricVirtualItemsToDelete.get(0);
       if (elem.isExclude()) {
         title = Messages.WRDeleteResourceAction_Confirm_Multiple_Build_Target_Exclude_Delete;
         msg = MessageFormat.format(Messages.WRDeleteResourceAction_Are_you_sure_you_want_to_include_these_items_for_the_Build_Target,

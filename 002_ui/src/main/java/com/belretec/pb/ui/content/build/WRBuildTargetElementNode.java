@@ -212,7 +212,7 @@ public abstract class WRBuildTargetElementNode extends PlatformObject implements
 		if (fResource != null) {
 			// Reuses the workbench adapter of the backing resource so the node shows the same icon
 			// as the resource in other views.
-			IWorkbenchAdapter adaptor = (IWorkbenchAdapter)fResource.getAdapter(IWorkbenchAdapter.class);
+			IWorkbenchAdapter adaptor = fResource.getAdapter(IWorkbenchAdapter.class);
 			if (adaptor != null) {
 				return adaptor.getImageDescriptor(fResource);
 			}

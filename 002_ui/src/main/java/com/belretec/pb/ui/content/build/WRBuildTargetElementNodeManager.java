@@ -205,7 +205,7 @@ public class WRBuildTargetElementNodeManager implements IWRElementChangedListene
 					// Falls back to the other project's declared targets, matched by exact element
 					// name; the first match wins.
 					for (int iTgt = 0; iTgt < tgts.size(); iTgt++) {
-						IWRBuildTargetElement.IWRBuildTarget refTgt = (IWRBuildTargetElement.IWRBuildTarget)tgts.get(iTgt);
+						IWRBuildTargetElement.IWRBuildTarget refTgt = tgts.get(iTgt);
 						if (refTgt.getElementName().equals(refTargetName) ) {
 							referencedTargetElement = refTgt;
 							break;

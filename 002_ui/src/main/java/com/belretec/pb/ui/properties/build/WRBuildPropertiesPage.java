@@ -587,7 +587,7 @@ public class WRBuildPropertiesPage extends WRAbstractBuildPropertyPage
 
 		} else {
 
-			final IResource resource = (IResource) element
+			final IResource resource = element
 					.getAdapter(IResource.class);
 			if (resource == null) {
 				return false;

@@ -86,7 +86,7 @@ public class WRBuildTargetWizard extends Wizard implements INewWizard, IBuildAtt
             } else if (selItem instanceof WRBuildTargetElementNode) {
                 fProject = ((WRBuildTargetElementNode)selItem).getWRBuildTargetElement().getProject();
             } else if (selItem instanceof IAdaptable) {
-                IResource res = (IResource)((IAdaptable)selItem).getAdapter(IResource.class);
+                IResource res = ((IAdaptable)selItem).getAdapter(IResource.class);
                 if (res != null) {
                     fProject = res.getProject();
                 }

@@ -218,7 +218,7 @@ public class WRImportBuildSettingsPage extends WizardPage
 			// platform and project type
 			for (int i=0; i<fProjects.size(); ++i)
 			{
-				IProject proj = (IProject)fProjects.get(i);
+				IProject proj = fProjects.get(i);
 				// Skip the input project itself and closed projects
 				if ((proj.equals(inputElement)) || (!proj.isOpen()))
 					continue;

@@ -219,7 +219,7 @@ public class WRImportBuildWizard extends Wizard implements IImportWizard {
 							// set macro values for the spec
 							Iterator<String> itMacros = macros.iterator();
 							while (itMacros.hasNext()) {
-								String macroName = (String)itMacros.next();
+								String macroName = itMacros.next();
 								IWRBuildInterfaces.IBuildMacro macro = tgtInfo.fetchBuildMacro(macroName);
 								if (macrosSrc.contains(macroName)) {
 									IWRBuildInterfaces.IBuildMacro macroSrc = srcInfo.fetchBuildMacro(macroName);
@@ -236,7 +236,7 @@ public class WRImportBuildWizard extends Wizard implements IImportWizard {
 							// copy values from source build macros which did not exist in target build for that specific spec
 							Iterator<String> itMacrosSrc = macrosSrc.iterator();
 							while (itMacrosSrc.hasNext()) {
-								final String macroSrcName = (String)itMacrosSrc.next();
+								final String macroSrcName = itMacrosSrc.next();
 								// Source macros unknown to the target are created only when the
 								// source has a non-null value for this spec, so no empty macros
 								// are added.
@@ -253,7 +253,7 @@ public class WRImportBuildWizard extends Wizard implements IImportWizard {
 							// set global macro for the spec
 							Iterator<String> itGlobalMacrosDes = globalMacros.iterator();
 							while (itGlobalMacrosDes.hasNext()) {
-								String globalMacroDesName = (String)itGlobalMacrosDes.next();
+								String globalMacroDesName = itGlobalMacrosDes.next();
 								IWRBuildInterfaces.IGlobalBuildMacro globalMacroDes = tgtInfo.fetchGlobalBuildMacro(globalMacroDesName);
 								if (globalMacrosSrc.contains(globalMacroDesName)) {
 									IWRBuildInterfaces.IGlobalBuildMacro globalMacroSrc = srcInfo.fetchGlobalBuildMacro(globalMacroDesName);
@@ -270,7 +270,7 @@ public class WRImportBuildWizard extends Wizard implements IImportWizard {
 							// copy values from source Global macros which did not exist in target build for that specific spec
 							Iterator<String> itGlobalMacrosSrc = globalMacrosSrc.iterator();
 							while (itGlobalMacrosSrc.hasNext()) {
-								final String globalMacroSrcName = (String)itGlobalMacrosSrc.next();
+								final String globalMacroSrcName = itGlobalMacrosSrc.next();
 								if (!globalMacros.contains(globalMacroSrcName)) {
 									IWRBuildInterfaces.IGlobalBuildMacro globalMacroSrc = srcInfo.fetchGlobalBuildMacro(globalMacroSrcName);
 									final String globalMacroSrcValue = globalMacroSrc.getValue();
@@ -284,7 +284,7 @@ public class WRImportBuildWizard extends Wizard implements IImportWizard {
 							// set values for each build tool
 							Iterator<String> itBuildTools = buildTools.iterator();
 							while (itBuildTools.hasNext()) {
-								String toolName = (String)itBuildTools.next();
+								String toolName = itBuildTools.next();
 								IWRBuildInterfaces.IBuildTool tool = tgtInfo.fetchBuildTool(toolName);
 								if (buildToolsSrc.contains(toolName)) {
 									IWRBuildInterfaces.IBuildTool toolSrc = srcInfo.fetchBuildTool(toolName);
@@ -403,7 +403,7 @@ public class WRImportBuildWizard extends Wizard implements IImportWizard {
 				this.fProject = (IProject)firstElement;
 			} else
 			if (firstElement instanceof IAdaptable) {
-				IResource res = (IResource)((IAdaptable)firstElement).getAdapter(IResource.class);
+				IResource res = ((IAdaptable)firstElement).getAdapter(IResource.class);
 				if (res != null) {
 					this.fProject = res.getProject();
 				}
@@ -500,7 +500,7 @@ public class WRImportBuildWizard extends Wizard implements IImportWizard {
 		// process children
 		Iterator<IWRBuildTargetElement> itChildren = element.getRawChildren().iterator();
 		while (itChildren.hasNext()) {
-			IWRBuildTargetElement child = (IWRBuildTargetElement)itChildren.next();
+			IWRBuildTargetElement child = itChildren.next();
 			// Recursion covers the whole element tree under each build target.
 			clearBuildTargetElementOverriddenAttributes(child,specificSpecs);
 		}

@@ -314,7 +314,7 @@ public class WRTargetCentricContentManipulationPage extends WRWizardPage {
 							// fObjectBuildToolSignatures is null until calculateObjectSignatures
 							// finds a build for the root project; this loop assumes it was filled.
 							for (int i=0; i < fObjectBuildToolSignatures.size(); i++) {
-								String suffix = (String) fObjectBuildToolSignatures.get(i);
+								String suffix = fObjectBuildToolSignatures.get(i);
 								if (name.endsWith(suffix)) {
 									children.add(res);
 									break;
@@ -737,7 +737,7 @@ public class WRTargetCentricContentManipulationPage extends WRWizardPage {
 
 		IWorkingSet[] workingSets = PlatformUI.getWorkbench().getWorkingSetManager().getWorkingSets();
 		for (int iWS=0; iWS<workingSets.length; iWS++) {
-			IWorkingSet set = (IWorkingSet) workingSets[iWS];
+			IWorkingSet set = workingSets[iWS];
 			fWorkingSetCombo.add(set.getName());
 		}
 		fWorkingSetCombo.select(0);
@@ -762,7 +762,7 @@ public class WRTargetCentricContentManipulationPage extends WRWizardPage {
 		
 		Iterator<IWRBuildTargetElement> itChildren = rawChildren.iterator();
 		while (itChildren.hasNext()) {
-			IWRBuildTargetElement child = (IWRBuildTargetElement) itChildren.next();
+			IWRBuildTargetElement child = itChildren.next();
 			TableItem item = new TableItem(fContentsList.getTable(), SWT.NONE);
 			
 			Image baseImage = null;
