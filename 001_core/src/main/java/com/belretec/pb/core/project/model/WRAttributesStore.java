@@ -463,9 +463,7 @@ public class WRAttributesStore implements IWRAttributesStore
 			// IOException and SAXException reach the caller as CoreException, as do format
 			// errors found by initializeFromXML.
 			initializeFromXML(configRootElement);
-		} catch (IOException e) {
-			throw new CoreException(new Status(IStatus.ERROR, "com.belretec.pb.core", -1, "error during read", e)); //$NON-NLS-1$ //$NON-NLS-2$
-		} catch (SAXException e) {
+		} catch (IOException | SAXException e) {
 			throw new CoreException(new Status(IStatus.ERROR, "com.belretec.pb.core", -1, "error during read", e)); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}
