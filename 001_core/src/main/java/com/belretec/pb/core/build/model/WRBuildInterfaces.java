@@ -1688,7 +1688,8 @@ public class WRBuildInterfaces implements IWRBuildInterfaces {
 		String[] globalMacros = info1.keysGlobalBuildMacro();
 		for (int iGlobalMacros = 0; iGlobalMacros < globalMacros.length; iGlobalMacros++) {
 			String macro = globalMacros[iGlobalMacros];
-			if (info2.fetchGlobalBuildMacro(macro) == null || !info1.fetchGlobalBuildMacro(macro).getValue().equals(info2.fetchGlobalBuildMacro(macro).getValue())){
+			IGlobalBuildMacro macro2 = info2.fetchGlobalBuildMacro(macro);
+			if (macro2 == null || !info1.fetchGlobalBuildMacro(macro).getValue().equals(macro2.getValue())){
 				changedGlobalMacros.add(macro);
 			}
 		}
@@ -1715,7 +1716,8 @@ public class WRBuildInterfaces implements IWRBuildInterfaces {
 			ArrayList<String> changedMacros = new ArrayList<>();
 			for (int iMacro = 0; iMacro < specMacros.length; iMacro++) {
 				String macro = specMacros[iMacro];
-				if (info2.fetchBuildMacro(macro) == null || !info1.fetchBuildMacro(macro).fetchValue(spec).equals(info2.fetchBuildMacro(macro).fetchValue(spec))){
+				IBuildMacro macro2 = info2.fetchBuildMacro(macro);
+				if (macro2 == null || !info1.fetchBuildMacro(macro).fetchValue(spec).equals(macro2.fetchValue(spec))){
 					changedMacros.add(macro);
 				}
 			}
