@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
@@ -849,9 +850,7 @@ public class WRBuildPropertiesPage extends WRAbstractBuildPropertyPage
 					}
 
 					// has the default buildspec been changed?
-					bDefaultSpecChanged = (fBuildInfo.getDefaultBuildSpec() == null)
-							? oldDefaultBuildSpec != null
-							: ! fBuildInfo.getDefaultBuildSpec().equals(oldDefaultBuildSpec);
+					bDefaultSpecChanged = ! Objects.equals(fBuildInfo.getDefaultBuildSpec(), oldDefaultBuildSpec);
 					// has the default debug mode been changed?
 					bDefaultDebugModeChanged = ( fBuildInfo.getDefaultDebugMode() ^ oldDefaultDebugMode);
 				}
