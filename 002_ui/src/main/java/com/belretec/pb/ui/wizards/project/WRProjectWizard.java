@@ -597,11 +597,13 @@ public class WRProjectWizard extends BasicNewProjectResourceWizard implements
 			try {
 				// The strategy runs forked and cancelable in the container; an interrupt or an
 				// exception thrown by the strategy both report failure, so no project files are
-				// opened and no page values are saved.
+				// opened and no page values are saved. An exception is logged and shown.
 				getContainer().run(true, true, op);
 			} catch (InterruptedException e) {
 				return false;
 			} catch (InvocationTargetException e) {
+				UIProjectBuildPlugin.getDefault().logError(Messages.WRProjectWizard_An_error_occured_during_project_creation, e.getTargetException());
+				MessageDialog.openError(getShell(), Messages.WRProjectWizard_An_error_occured_during_project_creation, e.getTargetException().getMessage());
 				return false;
 			}
 		}

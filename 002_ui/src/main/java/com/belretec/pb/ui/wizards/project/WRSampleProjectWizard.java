@@ -27,6 +27,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableContext;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -245,7 +246,9 @@ public class WRSampleProjectWizard extends WRProjectWizard
 					return false; // was cancelled
 				} catch (InvocationTargetException e)
 				{
-					// Failures inside the operation abort the finish without a message here.
+					// Failures inside the operation abort the finish; they are logged and shown.
+					UIProjectBuildPlugin.getDefault ().logError (Messages.WRProjectWizard_An_error_occured_during_project_creation, e.getTargetException ());
+					MessageDialog.openError (getShell (), Messages.WRProjectWizard_An_error_occured_during_project_creation, e.getTargetException ().getMessage ());
 					return false;
 				}
 			}

@@ -1,6 +1,7 @@
 package com.belretec.pb.ui.wizards.project;
 
 import static com.belretec.pb.ui.test.UITestSupport.APPLICATION_WIZARD;
+import static com.belretec.pb.ui.test.UITestSupport.answerNextDialog;
 import static com.belretec.pb.ui.test.UITestSupport.createProject;
 import static com.belretec.pb.ui.test.UITestSupport.openWizard;
 import static com.belretec.pb.ui.test.UITestSupport.read;
@@ -9,15 +10,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
+
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import com.belretec.pb.core.api.build.WRBuildManager;
+import com.belretec.pb.core.api.project.IWRTemplateProject;
 import com.belretec.pb.test.EquinoxRunner;
+import com.belretec.pb.ui.nls.Messages;
 import com.belretec.pb.ui.test.UITestSupport;
 
 /**
@@ -78,6 +85,41 @@ public class ProjectWizardsTest {
 		IProject project = wizard.getProject();
 		assertTrue(project.getFile("hello.c").exists()); //$NON-NLS-1$
 		assertTrue(read(project, ".wrproject").contains("type=\"ApplicationProject\"")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * A sample whose creation throws ends the finish with the error shown, not silently.
+	 */
+	@Test
+	public void sampleWizardShowsCreationFailure() throws Exception {
+		WizardDialog dialog = openWizard("com.belretec.pb.ui.wizards.project.WRSampleProjectWizard", StructuredSelection.EMPTY); //$NON-NLS-1$
+		WRSampleProjectWizard wizard = (WRSampleProjectWizard) dialog.getCurrentPage().getWizard();
+		TableViewer templates = wizard.fTemplatePage.templateTableView;
+		templates.setSelection(new StructuredSelection(templates.getElementAt(0)));
+		while (dialog.getShell().getDisplay().readAndDispatch()) {
+			// the table reports its selection again once the dialog has the focus
+		}
+		IWRTemplateProject sample = wizard.getTemplate();
+		wizard.setTemplate((IWRTemplateProject) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IWRTemplateProject.class }, (proxy, method, args) -> {
+					if (method.getName().equals("getProject")) { //$NON-NLS-1$
+						throw new IllegalStateException("broken sample"); //$NON-NLS-1$
+					}
+					return method.invoke(sample, args);
+				}));
+		String[] shown = new String[1];
+		Shell wizardShell = dialog.getShell();
+		answerNextDialog(shell -> {
+			if (shell.getParent() == wizardShell) {
+				shown[0] = shell.getText();
+				shell.close();
+			}
+		});
+		assertFalse(wizard.performFinish());
+		dialog.close();
+		// the failed creation never reached its end, which clears the creation flag
+		WRBuildManager.projectCreationEnd(null);
+		assertEquals(Messages.WRProjectWizard_An_error_occured_during_project_creation, shown[0]);
 	}
 
 	/**
